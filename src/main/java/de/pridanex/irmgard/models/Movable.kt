@@ -1,0 +1,6 @@
+package de.pridanex.irmgard.models
+
+interface Movable {
+    var moveLeft: Int
+    var moveRight: Int
+}

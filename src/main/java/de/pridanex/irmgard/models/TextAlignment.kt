@@ -1,0 +1,7 @@
+package de.pridanex.irmgard.models
+
+enum class TextAlignment {
+    Center,
+    Left,
+    Right
+}

@@ -1,0 +1,7 @@
+package de.pridanex.irmgard.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** Represents a word. */
+@SerialName("Word") @Serializable public class Word : BaseText()
