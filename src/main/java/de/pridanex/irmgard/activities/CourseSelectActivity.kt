@@ -32,7 +32,7 @@ class CourseSelectActivity : AppCompatActivity() {
     private fun viewItemClick(position: Int) {
         // Taps on disabled courses are ignored. The position indexes common.courses directly,
         // which only holds because the adapter was built from the same list in the same order.
-        if (!App.get().data.common.courses[position].isEnabled()) return
+        if (!App.get().data.common.courses[position].isEnabled) return
         val course = App.get().data.common.courses[position]
         // The chosen course travels through the shared DataHolder, not as an Intent extra.
         App.get().data.currentCourse = course

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
+import de.pridanex.irmgard.BuildConfig
 import de.pridanex.irmgard.R
 
 class LegalNoticeActivity : AppCompatActivity() {

@@ -213,7 +213,7 @@ class LessonFrameActivity : AppCompatActivity() {
                 val audioFile = File(App.get().data.common.assetRecurringTaskSoundDir, recurringTaskSoundFilesAvail.getPickRandomItems(1).first()).path
                 // The lesson sound starts in the completion callback, so it follows the recurring
                 // sound instead of cutting it off.
-                MultiMediaPlayer.playSound(audioFile, null) {
+                MultiMediaPlayer.playSound(audioFile, "") {
                     MultiMediaPlayer.playSound(App.get().data.currentLesson.soundPath,  App.get().data.currentAP)
                 }
             }
@@ -380,13 +380,13 @@ class LessonFrameActivity : AppCompatActivity() {
                 val sound = File(App.get().data.common.assetPraiseDir, praiseFilesAvail.getPickRandomItems(1).first()).path
 
                 // The next lesson opens only when the feedback sound completes.
-                MultiMediaPlayer.playSound(sound, null) {
+                MultiMediaPlayer.playSound(sound, "") {
                     nextLesson()
                 }
             } else {
                 val sound = File(App.get().data.common.assetCriticismDir, criticismFilesAvail.getPickRandomItems(1).first()).path
 
-                MultiMediaPlayer.playSound(sound, null) {
+                MultiMediaPlayer.playSound(sound, "") {
                     nextLesson()
                 }
             }
@@ -453,7 +453,7 @@ class LessonFrameActivity : AppCompatActivity() {
             // A leading "/" marks a hint that is played without currentAP, with the slash removed.
             // For example "/hint.mp3" is played as "hint.mp3".
             if(hint.startsWith("/")) {
-                MultiMediaPlayer.playSound(hint.substring(1), null)
+                MultiMediaPlayer.playSound(hint.substring(1), "")
             } else {
                 MultiMediaPlayer.playSound(hint, App.get().data.currentAP)
             }

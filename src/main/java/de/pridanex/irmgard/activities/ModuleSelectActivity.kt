@@ -19,6 +19,7 @@ import de.pridanex.irmgard.models.concepts.DragIntoGapIteration
 import de.pridanex.irmgard.models.concepts.HearTheLetterIteration
 import de.pridanex.irmgard.models.concepts.InputConceptIteration
 import de.pridanex.irmgard.models.concepts.SelectConceptIteration
+import de.pridanex.irmgard.utilities.Env
 import de.pridanex.irmgard.utilities.format
 import kotlinx.serialization.decodeFromString
 import java.io.File
@@ -63,6 +64,7 @@ class ModuleSelectActivity : AppCompatActivity() {
             // Progress is loaded only after the modules are replaced, so it is read against the
             // new module list.
             App.get().data.currentPackage.modules = config.modules
+            if (Env.ITERATE_OVER_ALL_TASKS) iterateOverAllTasks()
             App.get().data.loadProgress()
         }
 

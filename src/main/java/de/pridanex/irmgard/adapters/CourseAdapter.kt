@@ -40,7 +40,7 @@ class CourseAdapter(private val context: Activity, private val items: Array<Cour
         view.findViewById<ImageView>(R.id.courseIcon)?.let {
             Glide.with(view)
                     .load(App.get().assetHelper
-                            .open(File(App.get().data.common.getAssetImageDir(), items[position].iconPath).path)
+                            .open(File(App.get().data.common.assetImageDir, items[position].iconPath).path)
                             .readBytes())
                     .into(it)
         }

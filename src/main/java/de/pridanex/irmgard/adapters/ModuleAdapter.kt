@@ -48,11 +48,11 @@ class ModuleAdapter(private val context: Activity, private val items: Array<Modu
 
             // Completed takes precedence over dirty. Exactly one of the three checkbox images ends
             // up visible per lesson.
-            if (lesson.isCompleted) {
+            if (lesson.isCompleted()) {
                 layout.findViewById<ImageView>(R.id.ivCheckBoxSuccess).apply { visibility = View.VISIBLE }
                 layout.findViewById<ImageView>(R.id.ivCheckBoxFailed).apply { visibility = View.GONE }
                 layout.findViewById<ImageView>(R.id.ivCheckBoxEmpty).apply { visibility = View.GONE }
-            } else if (lesson.isDirty) {
+            } else if (lesson.isDirty()) {
                 layout.findViewById<ImageView>(R.id.ivCheckBoxSuccess).apply { visibility = View.GONE }
                 layout.findViewById<ImageView>(R.id.ivCheckBoxFailed).apply { visibility = View.VISIBLE }
                 layout.findViewById<ImageView>(R.id.ivCheckBoxEmpty).apply { visibility = View.GONE }

@@ -53,27 +53,27 @@ abstract class LessonFragmentBase : Fragment() {
     /**
      * Handlers expose operator invoke so the fire methods can call them as it(this, args).
      */
-    interface IterationFinishedEventHandler {
+    fun interface IterationFinishedEventHandler {
         operator fun invoke(sender: Any, e: IterationFinishedEventArgs)
     }
 
-    interface IterationChangedEventHandler {
+    fun interface IterationChangedEventHandler {
         operator fun invoke(sender: Any, e: IterationChangedEventArgs)
     }
 
-    interface LessonFinishedEventHandler {
+    fun interface LessonFinishedEventHandler {
         operator fun invoke(sender: Any, e: LessonFinishedEventArgs)
     }
 
-    interface UserInteractedEventHandler {
+    fun interface UserInteractedEventHandler {
         operator fun invoke(sender: Any, e: UserInteractedEventArgs)
     }
 
-    interface ProgressListRefreshRequestedEventHandler {
+    fun interface ProgressListRefreshRequestedEventHandler {
         operator fun invoke(sender: Any, e: ProgressListRefreshRequestedEventArgs)
     }
 
-    interface CheckSolutionRequestedEventHandler {
+    fun interface CheckSolutionRequestedEventHandler {
         operator fun invoke(sender: Any, e: CheckSolutionRequestedEventArgs)
     }
 }

@@ -14,7 +14,7 @@ data class Module(
      * A module without lessons never counts as completed.
      */
     val isCompleted: Boolean
-        get() = lessons.isNotEmpty() && lessons.all { it.isCompleted }
+        get() = lessons.isNotEmpty() && lessons.all { it.isCompleted() }
 
     /**
      * Uses the app-wide current lesson index; null when the neighbour falls outside this module's

@@ -29,9 +29,9 @@ object BitmapLoader {
 
     private fun decodeBitmap(maxPoolSize: Int, imageFilePath: String): Bitmap? {
 
-        val assetHelper = App.get().getAssetHelper()
-        val currentAP = App.get().getData().currentAP
-        val path = File(App.get().getData().common.assetImageDir, imageFilePath).path
+        val assetHelper = App.get().assetHelper
+        val currentAP = App.get().data.currentAP
+        val path = File(App.get().data.common.assetImageDir, imageFilePath).path
         val filePath = assetHelper.getAssetPath(currentAP, path)
         if (filePath.isEmpty())
             return null

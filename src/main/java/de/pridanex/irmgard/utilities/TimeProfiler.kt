@@ -1,5 +1,7 @@
 package de.pridanex.irmgard.utilities
 
+import android.util.Log
+
 object TimeProfiler {
     @Suppress("PrivatePropertyName")
     private val TAG = TimeProfiler::class.java.simpleName
@@ -12,6 +14,7 @@ object TimeProfiler {
     }
 
     fun stopAndLog(tag: String, label: String, started: Long) {
+        Log.d(tag, "$label: ${System.currentTimeMillis() - started} ms")
     }
 
     fun logMemInfo() {

@@ -20,7 +20,7 @@ import de.pridanex.irmgard.models.extra.HearMeAbcLetter
  * Adapter for letter rows: one TextView built from prepend, letter and append, each colored
  * separately.
  */
-class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: MutableList<HearMeAbcLetter>) : ArrayAdapter<HearMeAbcLetter>(context, resourceId, items) {
+class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: List<HearMeAbcLetter>) : ArrayAdapter<HearMeAbcLetter>(context, resourceId, items) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: inflateView(position)
         return view

@@ -16,7 +16,7 @@ import de.pridanex.irmgard.models.extra.LetterWriteTask
 class LetterWriteAdapter(
         context: Context,
         resourceId: Int,
-        private val items: MutableList<LetterWriteTask>
+        private val items: List<LetterWriteTask>
 ) : ArrayAdapter<LetterWriteTask>(context, resourceId, items) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.gif_task, null)

@@ -26,7 +26,7 @@ import de.pridanex.irmgard.utilities.MultiMediaPlayer
  * Lays out an exercise's task items row by row in llTaskItemRows and shows solution cards in
  * llSolutionItems. Subclasses supply each item's view.
  */
-abstract class BaseConceptLayoutFragment<out T : BaseConcept> : BaseConceptFragment<T>() {
+abstract class BaseConceptLayoutFragment<T : BaseConcept> : BaseConceptFragment<T>() {
 
     protected var inReview: Boolean = false
 
@@ -101,7 +101,7 @@ abstract class BaseConceptLayoutFragment<out T : BaseConcept> : BaseConceptFragm
                     // i counts only drawn items, so the 1st, 3rd, ... item gets the fixed column
                     // width. A twoColumns of 120 makes those items 120 dp wide.
                     if (lesson.twoColumns > 0 && i % 2 == 0 && conceptViewLayoutParams is LinearLayout.LayoutParams) {
-                        conceptViewLayoutParams.width = lesson.twoColumns.toPx()
+                        conceptViewLayoutParams.width = toPx(lesson.twoColumns)
                     }
                     vgConceptContainer.addView(conceptView)
                     rowIsEmpty = false
@@ -186,7 +186,7 @@ abstract class BaseConceptLayoutFragment<out T : BaseConcept> : BaseConceptFragm
         if (!lesson.hideRack) {
             val layoutParams = conceptContainer.layoutParams
             if (layoutParams is LinearLayout.LayoutParams) {
-                layoutParams.setMargins(2.toPx(), 0, 2.toPx(), 2.toPx())
+                layoutParams.setMargins(toPx(2), 0, toPx(2), toPx(2))
             }
         }
     }
@@ -204,11 +204,11 @@ abstract class BaseConceptLayoutFragment<out T : BaseConcept> : BaseConceptFragm
             val params = view.layoutParams as FrameLayout.LayoutParams
             dpMargin = if (dpMargin <= -1) params.topMargin else dpMargin
             // Integer halving: a margin of 15 becomes 7 on small screens.
-            params.topMargin = if (isSmallHeight) dpMargin / 2 else dpMargin
+            params.topMargin = if (isSmallHeight()) dpMargin / 2 else dpMargin
         } else if (view.layoutParams is LinearLayout.LayoutParams) {
             val params = view.layoutParams as LinearLayout.LayoutParams
             dpMargin = if (dpMargin <= -1) params.topMargin else dpMargin
-            params.topMargin = if (isSmallHeight) dpMargin / 2 else dpMargin
+            params.topMargin = if (isSmallHeight()) dpMargin / 2 else dpMargin
         }
     }
 }

@@ -32,10 +32,10 @@ class DefArtFPSCFragment : FourPicturesSelectConceptFragment() {
         optionConcepts: List<Concept>
     ) {
         // One flagged solution plus three flagged options make the four pictures.
-        val solution = getPickRandomItems(solutionConcepts, 1)[0]
-        solution.solution = true
+        val solution = solutionConcepts.getPickRandomItems(1)[0]
+        solution.isSolution = true
         fourPictures.add(solution)
-        val options = getPickRandomItems(optionConcepts, 3).map { it.also { o -> o.option = true } }
+        val options = optionConcepts.getPickRandomItems(3).map { it.also { o -> o.isOption = true } }
         fourPictures.addAll(options)
     }
 }

@@ -61,7 +61,7 @@ class DragIntoGapFragment : BaseConceptLayoutFragment<DragIntoGap>() {
     override fun initIteration() {
         super.initIteration()
 
-        val iteration: DragIntoGapIteration = currentIteration as DragIntoGapIteration
+        val iteration: DragIntoGapIteration = getCurrentIteration<DragIntoGapIteration>()
 
         // One random task per iteration. An empty iteration falls back to an empty exercise.
         exercise = if (iteration.tasks.isNotEmpty()) {

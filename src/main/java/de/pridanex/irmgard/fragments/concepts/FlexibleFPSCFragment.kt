@@ -47,13 +47,13 @@ class FlexibleFPSCFragment : SelectConceptFragment() {
         // iteration options are used here.
         if (exercise.optionItems.isNotEmpty() && fourPictures.size < 4) {
             fourPictures.addAll(exercise.optionItems.getPickRandomItems(4 - fourPictures.size).map {
-                it.also { it.option = true }
+                it.also { it.isOption = true }
             })
         }
 
         if ((lesson as SelectConcept).optionItems.isNotEmpty() && fourPictures.size < 4) {
             fourPictures.addAll((lesson as SelectConcept).optionItems.getPickRandomItems(4 - fourPictures.size).map {
-                it.also { it.option = true }
+                it.also { it.isOption = true }
             })
         }
 

@@ -58,19 +58,19 @@ open class FourPicturesSelectConceptFragment : SelectConceptFragment() {
             fourPictureItems.addAll(exercise.optionItems.getPickRandomItems(4 - fourPictureItems.size).map {
                 // Filled-up items are flagged as options, which sets them apart from the pictures
                 // given in the task row.
-                it.also { it.option = true }
+                it.also { it.isOption = true }
             })
         }
-        (currentIteration as SelectConceptIteration).apply {
+        getCurrentIteration<SelectConceptIteration>().apply {
             if (optionItems.isNotEmpty() && fourPictureItems.size < 4) {
                 fourPictureItems.addAll(optionItems.getPickRandomItems(4 - fourPictureItems.size).map {
-                    it.also { it.option = true }
+                    it.also { it.isOption = true }
                 })
             }
         }
         if ((lesson as SelectConcept).optionItems.isNotEmpty() && fourPictureItems.size < 4) {
             fourPictureItems.addAll((lesson as SelectConcept).optionItems.getPickRandomItems(4 - fourPictureItems.size).map {
-                it.also { it.option = true }
+                it.also { it.isOption = true }
             })
         }
 

@@ -99,12 +99,12 @@ class HearTheLetterFragment : BaseConceptLayoutFragment<HearTheLetter>() {
                 // labels keep their inflated width.
                 when (sliderLabels.size) {
                     2 -> {
-                        rlParams.width = 120.toPx()
-                        view.setPadding(10.toPx(), 0, 10.toPx(), 0)
+                        rlParams.width = toPx(120)
+                        view.setPadding(toPx(10), 0, toPx(10), 0)
                     }
                     3 -> {
-                        rlParams.width = 80.toPx()
-                        view.setPadding(4.toPx(), 0, 4.toPx(), 0)
+                        rlParams.width = toPx(80)
+                        view.setPadding(toPx(4), 0, toPx(4), 0)
                     }
                 }
                 // Label 0 goes left, 1 goes right and 2 goes to the centre. Labels from index 3 on
@@ -125,7 +125,7 @@ class HearTheLetterFragment : BaseConceptLayoutFragment<HearTheLetter>() {
         selectedLocation = convertProgressToLocation(sbLetterPos.progress)
 
         // first() throws NoSuchElementException if the pick returns no item.
-        currentOption = (currentIteration as HearTheLetterIteration)
+        currentOption = getCurrentIteration<HearTheLetterIteration>()
             .letterLocations.getPickRandomItems(1).first()
 
         val sliderLabels =
@@ -143,7 +143,7 @@ class HearTheLetterFragment : BaseConceptLayoutFragment<HearTheLetter>() {
 
         // don't play task desc for the first iteration (Fragment has just been created)
         // but for each following iteration
-        if (lesson.iterations.indexOf(currentIteration) > 0) {
+        if (lesson.iterations.indexOf(getCurrentIteration<HearTheLetterIteration>()) > 0) {
             this.playTaskDesc()
         }
         fireUserInteracted(true)

@@ -47,8 +47,8 @@ class InputConceptFragment: BaseConceptLayoutFragment<InputConcept>() {
      */
     override fun initIteration() {
         super.initIteration()
-        exercise = if ((currentIteration as InputConceptIteration).tasks.isNotEmpty())
-            (currentIteration as InputConceptIteration).tasks.getPickRandomItems(1).first()
+        exercise = if (getCurrentIteration<InputConceptIteration>().tasks.isNotEmpty())
+            getCurrentIteration<InputConceptIteration>().tasks.getPickRandomItems(1).first()
         else InputConceptExercise()
         transformTaskItems()
         buildTaskItems()
@@ -65,7 +65,7 @@ class InputConceptFragment: BaseConceptLayoutFragment<InputConcept>() {
     override fun createAndInitConceptView(concept: Concept): View {
         val view = createConceptView(concept)
         val vgConceptContainer = createConceptContainer(view).apply {
-            setPadding(3.toPx, 3.toPx, 3.toPx, 3.toPx)
+            setPadding(toPx(3), toPx(3), toPx(3), toPx(3))
             // A positive move value becomes a negative margin: moveLeft 5 gives a left margin of
             // -5, which pulls the container over its neighbour.
             if (concept is Movable && layoutParams is LinearLayout.LayoutParams) {

@@ -53,7 +53,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
 
     override fun initBaseLayoutView(layoutView: View) {
         layoutView.findViewById<LinearLayout>(R.id.llTaskItemRows).apply {
-            setPadding(padding.toPx, padding.toPx, padding.toPx, padding.toPx)
+            setPadding(toPx(padding), toPx(padding), toPx(padding), toPx(padding))
             setBackgroundColor(Color.WHITE)
         }
         super.initBaseLayoutView(layoutView)
@@ -117,7 +117,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
         return createLetter(false, randChars[randCharsIdx].toString())
     }
 
-    private fun createDummyRow(cols: Int): List<Concept> {
+    private fun createDummyRow(cols: Int): MutableList<Concept> {
         val dummyRow: MutableList<Concept> = ArrayList()
         if (cols > 0) {
             for (i in 0 until cols) {
@@ -154,7 +154,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
     override fun createAndInitConceptView(concept: Concept): View {
         val model = super.createAndInitConceptView(concept)
         if (model is ViewGroup) { // this is the outer container
-            (model.getChildAt(0)).setPadding(padding.toPx, 0, padding.toPx, 0) // this is the content view
+            (model.getChildAt(0)).setPadding(toPx(padding), 0, toPx(padding), 0) // this is the content view
         }
         return model
     }

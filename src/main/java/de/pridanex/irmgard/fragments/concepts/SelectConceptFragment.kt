@@ -54,8 +54,8 @@ open class SelectConceptFragment : BaseConceptLayoutFragment<SelectConcept>() {
         selectedItem = null
         // One exercise is picked at random. An iteration without exercises gets an empty
         // SelectConceptExercise.
-        exercise = if ((currentIteration as SelectConceptIteration).component1().isNotEmpty()) {
-            getPickRandomItems((currentIteration as SelectConceptIteration).component1(), 1).first() as BaseConceptExercise
+        exercise = if (getCurrentIteration<SelectConceptIteration>().component1().isNotEmpty()) {
+            getCurrentIteration<SelectConceptIteration>().component1().getPickRandomItems(1).first() as BaseConceptExercise
         } else {
             SelectConceptExercise()
         }

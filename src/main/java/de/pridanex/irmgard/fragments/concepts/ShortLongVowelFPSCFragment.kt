@@ -17,15 +17,15 @@ class ShortLongVowelFPSCFragment : FourPicturesSelectConceptFragment() {
 
         mutableListOf<Concept>().also {
             it.addAll(
-                    getPickRandomItems(
-                            exercise.taskItems[row1], 1).map {
+                    exercise.taskItems[row1]
+                            .getPickRandomItems(1).map {
                         it.isSolution = true
                         it
                     }
             )
             it.addAll(
-                    getPickRandomItems(
-                            exercise.taskItems[row2], 3).map {
+                    exercise.taskItems[row2]
+                            .getPickRandomItems(3).map {
                         it.isOption = true
                         it
                     }

@@ -13,8 +13,8 @@ class SpeakerSCFragment: SelectConceptFragment() {
         mutableListOf<Concept>().also {
             it.addAll(exercise.taskItems[0])
             it.addAll(
-                getPickRandomItems(
-                    (lesson as SelectConcept).optionItems, 7).map {
+                (lesson as SelectConcept).optionItems
+                    .getPickRandomItems(7).map {
                         it.isOption = true
                         it
                     }

@@ -40,8 +40,8 @@ open class WordqueueSCFragment : SelectConceptFragment() {
         llHeaderItems.visibility = View.VISIBLE
 
         // apply sets the flag on the picked Word objects themselves, not on copies made here.
-        concepts.addAll(getPickRandomItems(solutionConcepts.mapNotNull { it as? Word }, solutionWordCount).map { it.apply { isSolution = true } })
-        concepts.addAll(getPickRandomItems(optionConcepts.mapNotNull { it as? Word }, optionWordCount).map { it.apply { isOption = true } })
+        concepts.addAll(solutionConcepts.mapNotNull { it as? Word }.getPickRandomItems(solutionWordCount).map { it.apply { isSolution = true } })
+        concepts.addAll(optionConcepts.mapNotNull { it as? Word }.getPickRandomItems(optionWordCount).map { it.apply { isOption = true } })
 
         // Shuffled so the solution words do not all come before the option words.
         concepts.shuffle()

@@ -42,7 +42,7 @@ class HearMeAbcFragment : LessonFragment<HearMeAbc>() {
     override fun initIteration() {
         super.initIteration()
 
-        val iteration = currentIteration as HearMeAbcIteration
+        val iteration = getCurrentIteration<HearMeAbcIteration>()
         gridView.adapter = HearMeAbcAdapter(requireContext(),0, iteration.letters)
 
         val iterations = (lesson as HearMeAbc).iterations
@@ -59,13 +59,13 @@ class HearMeAbcFragment : LessonFragment<HearMeAbc>() {
     }
 
     private fun playTaskDesc() {
-        MultiMediaPlayer.playSound((currentIteration as HearMeAbcIteration).soundPath, App.get().data.currentAP)
+        MultiMediaPlayer.playSound(getCurrentIteration<HearMeAbcIteration>().soundPath, App.get().data.currentAP)
     }
 
     private fun gridViewItemClick(position: Int) {
         // position indexes the same letters list given to the adapter, so grid cells match
         // letters.
-        val letter = (currentIteration as HearMeAbcIteration).letters[position]
+        val letter = getCurrentIteration<HearMeAbcIteration>().letters[position]
         MultiMediaPlayer.playSound(letter.media.soundPath, App.get().data.currentAP)
     }
 

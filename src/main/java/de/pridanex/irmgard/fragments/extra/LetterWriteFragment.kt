@@ -34,7 +34,7 @@ class LetterWriteFragment : LessonFragment<LetterWrite>() {
     override fun initIteration() {
         super.initIteration()
 
-        buildGifElements((currentIteration as LetterWriteIteration).gifTasks)
+        buildGifElements(getCurrentIteration<LetterWriteIteration>().gifTasks)
 
         fireUserInteracted(true)
     }

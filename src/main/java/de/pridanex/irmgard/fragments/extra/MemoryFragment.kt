@@ -114,7 +114,7 @@ class MemoryFragment : LessonFragment<Memory>() {
         countOfPairsMatched = 0
 
         //build double list
-        for(option in (currentIteration as MemoryIteration).options.getPickRandomItems(lesson.countOfCardPairs)) {
+        for(option in getCurrentIteration<MemoryIteration>().options.getPickRandomItems(lesson.countOfCardPairs)) {
             memoryCards.add(option)
             // Each picked option gets a partner with the same name, an empty string and a new
             // Media, so every name appears exactly twice.

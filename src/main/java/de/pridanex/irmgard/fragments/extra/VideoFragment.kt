@@ -33,7 +33,7 @@ class VideoFragment : LessonFragment<Video>() {
     override fun initIteration() {
         super.initIteration()
         // Throws ClassCastException if the lesson supplies another iteration type.
-        val currentIteration = currentIteration as VideoIteration
+        val currentIteration = getCurrentIteration<VideoIteration>()
         val intent = Bundle()
         intent.putString("nextView", "ModuleSelectActivity") // after the video the next activity which will start
         // Only the first video task is played; first() throws if the iteration has none.
