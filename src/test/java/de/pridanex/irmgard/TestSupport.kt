@@ -34,3 +34,31 @@ fun assertOpensLegalNotice(activity: android.app.Activity) {
         shadowOf(activity).nextStartedActivity.component!!.className
     )
 }
+
+/** Sets DataHolder as ModuleSelectActivity does for the first lesson of the module in test resource [name]. */
+fun selectModule(name: String, packName: String = "level1"): de.pridanex.irmgard.models.Module {
+    val data = App.get().data
+    val json = object {}.javaClass.getResource("/lessons/$name.json")!!.readText()
+    val module = de.pridanex.irmgard.utilities.format.decodeFromString(de.pridanex.irmgard.models.Module.serializer(), json)
+    data.currentPackage = data.common.courses[0].packages[0].copy(modules = listOf(module))
+    data.currentAP = packName
+    data.currentModule = module
+    data.currentLessonIdx = 0
+    data.currentLesson = module.lessons[0]
+    data.currentIteration = module.lessons[0].iterations[0]
+    return module
+}
+
+/** The shown view that carries the concept whose text is [text]. */
+fun conceptView(root: android.view.View, text: String): android.view.View = conceptViews(root)
+    .first { (it.getTag(R.id.concept_tag_key) as? de.pridanex.irmgard.models.BaseText)?.text == text }
+
+fun conceptViews(root: android.view.View): List<android.view.View> {
+    val found = mutableListOf<android.view.View>()
+    fun walk(v: android.view.View) {
+        if (v.getTag(R.id.concept_tag_key) != null) found.add(v)
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    return found
+}
