@@ -16,9 +16,14 @@ fun startApp(): App {
     return app
 }
 
-/** Fetches a pack through the asset-pack stand-in and delivers its state updates. */
-fun installPack(packName: String) {
-    App.get().assetPackManager.fetch(listOf(packName))
+/** Fetches a pack through the asset-pack stand-in (from [packsDir], else its default) and delivers its updates. */
+fun installPack(packName: String, packsDir: String? = null) {
+    packsDir?.let { System.setProperty("assetpacks.dir", it) }
+    try {
+        App.get().assetPackManager.fetch(listOf(packName))
+    } finally {
+        System.clearProperty("assetpacks.dir")
+    }
     idle()
 }
 
@@ -35,17 +40,17 @@ fun assertOpensLegalNotice(activity: android.app.Activity) {
     )
 }
 
-/** Sets DataHolder as ModuleSelectActivity does for the first lesson of the module in test resource [name]. */
-fun selectModule(name: String, packName: String = "level1"): de.pridanex.irmgard.models.Module {
+/** Sets DataHolder as ModuleSelectActivity does for a lesson of the module in test resource [name]. */
+fun selectModule(name: String, packName: String = "level1", lesson: Int = 0): de.pridanex.irmgard.models.Module {
     val data = App.get().data
     val json = object {}.javaClass.getResource("/lessons/$name.json")!!.readText()
     val module = de.pridanex.irmgard.utilities.format.decodeFromString(de.pridanex.irmgard.models.Module.serializer(), json)
     data.currentPackage = data.common.courses[0].packages[0].copy(modules = listOf(module))
     data.currentAP = packName
     data.currentModule = module
-    data.currentLessonIdx = 0
-    data.currentLesson = module.lessons[0]
-    data.currentIteration = module.lessons[0].iterations[0]
+    data.currentLessonIdx = lesson
+    data.currentLesson = module.lessons[lesson]
+    data.currentIteration = module.lessons[lesson].iterations[0]
     return module
 }
 

@@ -19,10 +19,11 @@ open class WordqueueSCFragment : SelectConceptFragment() {
     private lateinit var llHeaderItems: LinearLayout
 
     /**
-     * padding and backgroundColor are read here, so subclasses must set them before this runs. At
-     * 0 there is no padding and the color is fully transparent.
+     * padding and backgroundColor are read here, so the subclass's onCreateViewConfig sets them
+     * first. At 0 there is no padding and the color is fully transparent.
      */
     override fun initBaseLayoutView(layoutView: View) {
+        onCreateViewConfig()
         llHeaderItems = layoutView.findViewById<View>(R.id.llHeaderItems) as LinearLayout
         val llTaskItemRows = layoutView.findViewById<LinearLayout>(R.id.llTaskItemRows)
         llTaskItemRows.setPadding(toPx(padding), toPx(padding), toPx(padding), toPx(padding))
