@@ -54,6 +54,13 @@ fun selectModule(name: String, packName: String = "level1", lesson: Int = 0): de
     return module
 }
 
+/** Opens a lesson of the module in test resource [module] in the lesson frame, as the module selection does. */
+fun openLesson(module: String, packName: String = "level1", lesson: Int = 0): de.pridanex.irmgard.activities.LessonFrameActivity {
+    selectModule(module, packName, lesson)
+    return org.robolectric.Robolectric.buildActivity(de.pridanex.irmgard.activities.LessonFrameActivity::class.java)
+        .setup().get().also { idle() }
+}
+
 /** The shown view that carries the concept whose text is [text]. */
 fun conceptView(root: android.view.View, text: String): android.view.View = conceptViews(root)
     .first { (it.getTag(R.id.concept_tag_key) as? de.pridanex.irmgard.models.BaseText)?.text == text }

@@ -12,7 +12,7 @@ import de.pridanex.irmgard.conceptView
 import de.pridanex.irmgard.idle
 import de.pridanex.irmgard.installPack
 import de.pridanex.irmgard.models.IterationStatus
-import de.pridanex.irmgard.selectModule
+import de.pridanex.irmgard.openLesson
 import de.pridanex.irmgard.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -33,13 +32,11 @@ class LessonFrameActivityTest {
     fun module() {
         startApp()
         installPack("level1")
-        selectModule("select")
     }
 
     @Test
     fun runsALessonWithProgressBadgesAndSavedStatusThenOpensTheNextLesson() {
-        val activity = Robolectric.buildActivity(LessonFrameActivity::class.java).setup().get()
-        idle()
+        val activity = openLesson("select")
         assertEquals("Finde Haus", activity.title)
         val capitals = activity.findViewById<TextView>(R.id.txtCapitalAlphabet).text as Spanned
         assertEquals(listOf(7, 18), capitals.getSpans(0, capitals.length, ForegroundColorSpan::class.java).map { capitals.getSpanStart(it) })
@@ -74,8 +71,7 @@ class LessonFrameActivityTest {
     fun arrowsHintAndVoiceItemsAndTheLastLessonFinishing() {
         val played = mutableListOf<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val activity = Robolectric.buildActivity(LessonFrameActivity::class.java).setup().get()
-        idle()
+        val activity = openLesson("select")
         val instruction = DataSource.toDataSource(App.get().assetHelper.getAssetPath("level1", "Sounds/haus.mp3"))
         assertEquals(instruction, played.last())
         val menu = shadowOf(activity)

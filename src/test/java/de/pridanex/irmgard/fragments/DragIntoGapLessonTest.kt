@@ -8,10 +8,9 @@ import de.pridanex.irmgard.App
 import de.pridanex.irmgard.R
 import de.pridanex.irmgard.activities.LessonFrameActivity
 import de.pridanex.irmgard.conceptView
-import de.pridanex.irmgard.idle
+import de.pridanex.irmgard.openLesson
 import de.pridanex.irmgard.models.BaseText
 import de.pridanex.irmgard.models.IterationStatus
-import de.pridanex.irmgard.selectModule
 import de.pridanex.irmgard.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.DragEventBuilder
@@ -37,9 +35,7 @@ class DragIntoGapLessonTest {
     }
 
     private fun open(lesson: Int) {
-        selectModule("dragintogap", lesson = lesson)
-        frame = Robolectric.buildActivity(LessonFrameActivity::class.java).setup().get()
-        idle()
+        frame = openLesson("dragintogap", lesson = lesson)
     }
 
     private fun text(view: View) = (view.getTag(R.id.concept_tag_key) as BaseText).text

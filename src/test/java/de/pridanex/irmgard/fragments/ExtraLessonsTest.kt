@@ -15,10 +15,10 @@ import de.pridanex.irmgard.activities.LessonFrameActivity
 import de.pridanex.irmgard.activities.ModuleSelectActivity
 import de.pridanex.irmgard.activities.VideoActivity
 import de.pridanex.irmgard.idle
+import de.pridanex.irmgard.openLesson
 import de.pridanex.irmgard.installPack
 import de.pridanex.irmgard.models.IterationStatus
 import de.pridanex.irmgard.models.extra.MemoryOption
-import de.pridanex.irmgard.selectModule
 import de.pridanex.irmgard.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -48,9 +47,8 @@ class ExtraLessonsTest {
     }
 
     private fun open(lesson: Int) {
-        this.lesson = selectModule("extra", "testpack", lesson).lessons[lesson]
-        frame = Robolectric.buildActivity(LessonFrameActivity::class.java).setup().get()
-        idle()
+        frame = openLesson("extra", "testpack", lesson)
+        this.lesson = App.get().data.currentLesson
     }
 
     private fun packSound(name: String) = DataSource.toDataSource(App.get().assetHelper.getAssetPath("testpack", "Sounds/$name"))

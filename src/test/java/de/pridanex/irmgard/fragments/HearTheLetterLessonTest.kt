@@ -9,10 +9,10 @@ import de.pridanex.irmgard.activities.LessonFrameActivity
 import de.pridanex.irmgard.conceptView
 import de.pridanex.irmgard.conceptViews
 import de.pridanex.irmgard.idle
+import de.pridanex.irmgard.openLesson
 import de.pridanex.irmgard.installPack
 import de.pridanex.irmgard.models.BaseText
 import de.pridanex.irmgard.models.IterationStatus
-import de.pridanex.irmgard.selectModule
 import de.pridanex.irmgard.startApp
 import de.pridanex.irmgard.utilities.MultiMediaPlayer
 import org.junit.Assert.assertEquals
@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +34,7 @@ class HearTheLetterLessonTest {
     }
 
     private fun open(lesson: Int) {
-        selectModule("hear", lesson = lesson)
-        frame = Robolectric.buildActivity(LessonFrameActivity::class.java).setup().get()
-        idle()
+        frame = openLesson("hear", lesson = lesson)
     }
 
     private fun answer(progress: Int) {

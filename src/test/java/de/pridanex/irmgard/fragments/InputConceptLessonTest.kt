@@ -9,9 +9,8 @@ import de.pridanex.irmgard.App
 import de.pridanex.irmgard.R
 import de.pridanex.irmgard.activities.LessonFrameActivity
 import de.pridanex.irmgard.conceptView
-import de.pridanex.irmgard.idle
+import de.pridanex.irmgard.openLesson
 import de.pridanex.irmgard.models.IterationStatus
-import de.pridanex.irmgard.selectModule
 import de.pridanex.irmgard.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -32,9 +30,7 @@ class InputConceptLessonTest {
     @Before
     fun open() {
         startApp()
-        selectModule("input")
-        frame = Robolectric.buildActivity(LessonFrameActivity::class.java).setup().get()
-        idle()
+        frame = openLesson("input")
         val root = frame.currentFragment.requireView()
         haus = conceptView(root, "Haus") as EditText
         baum = conceptView(root, "Baum") as EditText

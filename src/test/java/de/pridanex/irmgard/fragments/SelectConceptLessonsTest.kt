@@ -13,6 +13,7 @@ import de.pridanex.irmgard.activities.LessonFrameActivity
 import de.pridanex.irmgard.conceptView
 import de.pridanex.irmgard.conceptViews
 import de.pridanex.irmgard.idle
+import de.pridanex.irmgard.openLesson
 import de.pridanex.irmgard.installPack
 import de.pridanex.irmgard.models.BaseText
 import de.pridanex.irmgard.models.Concept
@@ -22,7 +23,6 @@ import de.pridanex.irmgard.models.Picture
 import de.pridanex.irmgard.models.Space
 import de.pridanex.irmgard.models.Speaker
 import de.pridanex.irmgard.models.Word
-import de.pridanex.irmgard.selectModule
 import de.pridanex.irmgard.startApp
 import de.pridanex.irmgard.utilities.MultiMediaPlayer
 import org.junit.Assert.assertEquals
@@ -32,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -48,9 +47,7 @@ class SelectConceptLessonsTest {
     }
 
     private fun open(lesson: Int) {
-        selectModule("selecttypes", "testpack", lesson)
-        frame = Robolectric.buildActivity(LessonFrameActivity::class.java).setup().get()
-        idle()
+        frame = openLesson("selecttypes", "testpack", lesson)
     }
 
     private fun selected(text: String) = conceptView(root, text).getTag(R.id.selected_tag_key) is Drawable
