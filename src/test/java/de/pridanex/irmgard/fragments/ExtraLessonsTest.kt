@@ -122,6 +122,19 @@ class ExtraLessonsTest {
     }
 
     @Test
+    fun memoryCardsInTwoRowsKeepOneHeightAndDoNotOverlapWhenTurned() {
+        open(4) // three pairs: two rows of the four-column grid
+        val grid = root.findViewById<GridView>(R.id.gridview)
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        grid.performItemClick(grid.getChildAt(5), 5, 5)
+        idle()
+        val cards = (0 until grid.childCount).map { grid.getChildAt(it).run { android.graphics.Rect(left, top, right, bottom) } }
+        assertEquals(6, cards.size)
+        assertEquals(1, cards.map { it.height() }.distinct().size)
+        assertTrue(cards.indices.all { i -> cards.indices.none { j -> i < j && android.graphics.Rect.intersects(cards[i], cards[j]) } })
+    }
+
+    @Test
     fun letterWriteStartsEachGifTogglesItOnTapAndStopsThemOnNext() {
         open(2)
         (frame.window.decorView.parent as android.view.ViewRootImpl).dispatchAppVisibility(true) // as the window manager does
