@@ -211,6 +211,20 @@ class SelectConceptLessonsTest {
     }
 
     @Test
+    fun level3WordqueueSCPluralPronounCaseTakesNoOptionFromItsOwnGroup() {
+        // The header shows the first word of the solution group: "wir" only in the PersPronPlu case.
+        fun header() = conceptViews(root.findViewById(R.id.llHeaderItems)).map { (concept(it) as Word).text }
+        for (tries in 1..200) {
+            open(9)
+            if (header() == listOf("wir")) break
+        }
+        assertEquals(listOf("wir"), header())
+        val words = rows().flatten().filterIsInstance<Word>()
+        assertEquals(3, words.count { it.isSolution })
+        assertTrue(words.none { it.isSolution && it.isOption })
+    }
+
+    @Test
     fun level4WordqueueSCShowsOneSolutionAndThreeOptionsOnTheModuleColour() {
         open(10)
         val words = rows().flatten().filterIsInstance<Word>()

@@ -33,7 +33,7 @@ class Level3WordqueueSCFragment : WordqueueSCFragment() {
             0 -> this.addToConcepts(chosenTerms, artDef, artUndef + persPronSing + nounSing)
             1 -> this.addToConcepts(chosenTerms, artUndef, artDef + persPronSing + nounPlu)
             2 -> this.addToConcepts(chosenTerms, persPronSing, artUndef + persPronPlu + nounSing)
-            3 -> this.addToConcepts(chosenTerms, persPronPlu, artDef + persPronPlu + nounPlu)
+            3 -> this.addToConcepts(chosenTerms, persPronPlu, artDef + persPronSing + nounPlu)
             4 -> this.addToConcepts(chosenTerms, nounSing, verbPres + nounPlu + persPronSing)
             5 -> this.addToConcepts(chosenTerms, nounPlu, verbPast + nounSing + artUndef)
             6 -> this.addToConcepts(chosenTerms, verbPres, nounPlu + verbPast + persPronPlu)
