@@ -117,6 +117,7 @@ class LessonFrameActivity : AppCompatActivity() {
     lateinit var fragmentContainer : FrameLayout
     lateinit var ivBadge : ImageView
     lateinit var ivIrmgard : ImageView
+    private var btnNextBottomMargin = 0
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,6 +149,8 @@ class LessonFrameActivity : AppCompatActivity() {
         if (!Env.lollipopSupport && params is RelativeLayout.LayoutParams) {
             params.bottomMargin = (-46.0f * resources.displayMetrics.density).toInt()
         }
+        // Kept so that a lesson without hideABC puts the next button back in its place.
+        btnNextBottomMargin = (params as? RelativeLayout.LayoutParams)?.bottomMargin ?: 0
 
         rvProgress = findViewById(R.id.rvProgress)
         rvProgress.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -242,6 +245,9 @@ class LessonFrameActivity : AppCompatActivity() {
             if(params is RelativeLayout.LayoutParams)
                 // With the alphabet hidden, the next button sits 23 dp above the bottom instead.
                 params.bottomMargin = (23.0f * resources.displayMetrics.density).toInt()
+        } else {
+            llAlphabetContainer.visibility = View.VISIBLE
+            (btnNext.layoutParams as? RelativeLayout.LayoutParams)?.bottomMargin = btnNextBottomMargin
         }
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()

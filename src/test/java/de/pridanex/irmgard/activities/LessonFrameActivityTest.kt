@@ -3,6 +3,7 @@ package de.pridanex.irmgard.activities
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.RelativeLayout
 import android.widget.TextView
 import de.pridanex.irmgard.App
 import de.pridanex.irmgard.R
@@ -72,6 +73,7 @@ class LessonFrameActivityTest {
         val played = mutableListOf<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(1000, 0) }
         val activity = openLesson("select")
+        val margin = (activity.btnNext.layoutParams as RelativeLayout.LayoutParams).bottomMargin
         val instruction = DataSource.toDataSource(App.get().assetHelper.getAssetPath("level1", "Sounds/haus.mp3"))
         assertEquals(instruction, played.last())
         val menu = shadowOf(activity)
@@ -99,6 +101,8 @@ class LessonFrameActivityTest {
         assertEquals(DataSource.toDataSource(App.get().assetHelper.getAssetPath("level1", "Sounds/hose.mp3")), played.last())
         activity.ivGoBack.performClick()
         assertEquals("Finde Haus", activity.title)
+        assertEquals(View.VISIBLE, activity.llAlphabetContainer.visibility) // hidden by "Finde Hose" only
+        assertEquals(margin, (activity.btnNext.layoutParams as RelativeLayout.LayoutParams).bottomMargin)
         activity.ivGoFwd.performClick()
         idle()
 
