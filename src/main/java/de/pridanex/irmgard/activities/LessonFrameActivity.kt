@@ -349,9 +349,9 @@ class LessonFrameActivity : AppCompatActivity() {
     }
 
     private fun fragmentIterationFinished(e: IterationFinishedEventArgs) {
-        // e.iteration must belong to the current lesson. indexOf gives -1 otherwise, and
-        // progressList[-1] throws.
-        val idx = App.get().data.currentLesson.iterations.indexOf(e.iteration)
+        // e.iteration must belong to the current lesson. It is found by identity, since iterations
+        // written alike are equal; -1 otherwise, and progressList[-1] throws.
+        val idx = App.get().data.currentLesson.iterations.indexOfFirst { it === e.iteration }
 
         progressList[idx].status = if(e.success) IterationStatus.Success else IterationStatus.Failed
         progressList[idx].current = false

@@ -232,4 +232,14 @@ class SelectConceptLessonsTest {
         val taskRows = root.findViewById<LinearLayout>(R.id.llTaskItemRows)
         assertEquals(Color.parseColor("#C5E1A5"), (taskRows.background as ColorDrawable).color)
     }
+
+    @Test
+    fun iterationsWrittenAlikeEachMarkTheirOwnProgressEntry() {
+        open(10) // two Level4WordqueueSC iterations written alike, with "tasks": []
+        repeat(2) {
+            conceptView(root.findViewById(R.id.llTaskItemRows), rows().flatten().filterIsInstance<Word>().single { it.isSolution }.text).performClick()
+            frame.btnNext.performClick()
+        }
+        assertEquals(listOf(IterationStatus.Success, IterationStatus.Success), frame.progressList.map { it.status })
+    }
 }
