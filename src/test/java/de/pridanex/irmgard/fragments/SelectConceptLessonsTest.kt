@@ -191,6 +191,10 @@ class SelectConceptLessonsTest {
             listOf("b.png", "c.png", "d.png") -> assertTrue(solution in listOf("a.png", "b.png", "c.png", "e.png")) // Der or Das, Die
             else -> throw AssertionError(options.toString())
         }
+        repeat(20) { // without Das items, only Der and Die are drawn as the solution's group
+            open(11)
+            assertEquals(4, pictures().size)
+        }
     }
 
     @Test

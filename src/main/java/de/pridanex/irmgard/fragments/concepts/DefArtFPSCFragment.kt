@@ -3,8 +3,6 @@ package de.pridanex.irmgard.fragments.concepts
 import de.pridanex.irmgard.models.Concept
 import de.pridanex.irmgard.utilities.getPickRandomItems
 
-import java.util.Random
-
 class DefArtFPSCFragment : FourPicturesSelectConceptFragment() {
 
     override fun transformTaskItems() {
@@ -16,9 +14,10 @@ class DefArtFPSCFragment : FourPicturesSelectConceptFragment() {
         val sortedDasItems = sortedByGender["Das"] ?: emptyList()
 
         val fourPictures = mutableListOf<Concept>()
-        // One of three pairings is picked. The solution comes from Die, Der or Das and the three
-        // distractors from Der or Die, so Das items are never distractors.
-        when (Random().nextInt(3)) {
+        // One of three pairings is picked, among those whose solution group has items. The
+        // solution comes from Die, Der or Das and the three distractors from Der or Die, so Das
+        // items are never distractors.
+        when ((0..2).filter { listOf(sortedDieItems, sortedDerItems, sortedDasItems)[it].isNotEmpty() }.random()) {
             0 -> addToFourPictures(fourPictures, sortedDieItems, sortedDerItems)
             1 -> addToFourPictures(fourPictures, sortedDerItems, sortedDieItems)
             2 -> addToFourPictures(fourPictures, sortedDasItems, sortedDieItems)
