@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            PermissionRationaleDialogFragment.show(
+            PermissionRationaleDialogFragment().show(
                 supportFragmentManager,
                 "PermissionRationaleDialogFragmentTag"
             )
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    object PermissionRationaleDialogFragment : DialogFragment() {
+    class PermissionRationaleDialogFragment : DialogFragment() {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val builder = AlertDialog.Builder(requireContext())
@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity() {
             initApp()
         } else {
             // A denial shows the rationale again, leaving the user to grant access or quit.
-            PermissionRationaleDialogFragment.show(supportFragmentManager, "PermissionRationaleDialogFragmentTag")
+            PermissionRationaleDialogFragment().show(supportFragmentManager, "PermissionRationaleDialogFragmentTag")
         }
     }
 

@@ -52,11 +52,13 @@ class MainActivityTest {
 
     @Test
     fun missingPermissionIsRequestedAndDenialShowsRationale() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var activity = controller.get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btnStart).visibility)
         assertEquals(storage.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
 
         answer(activity, PackageManager.PERMISSION_DENIED)
+        activity = controller.recreate().get() // the rationale comes back after a restart
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
 
