@@ -36,16 +36,16 @@ object BitmapLoader {
         if (filePath.isEmpty())
             return null
 
-        // A pool hit means this path was decoded before into the entry's inBitmap, so that bitmap
-        // is returned without reading the file again.
+        // A pool hit whose entry holds a bitmap means this path was decoded before into the entry's
+        // inBitmap, so that bitmap is returned without reading the file again.
         val optionsData = bitmapPool.getOptions(maxPoolSize, filePath)
         val options = optionsData.second
         val inBitmapReused = optionsData.first
-        if (inBitmapReused)
-            return options?.inBitmap
+        if (inBitmapReused && options?.inBitmap != null)
+            return options.inBitmap
 
-        // Options taken over from an evicted entry already carry a target bitmap, so they skip the
-        // bounds pass. Null options, when no entry could be evicted, decode a full-size bitmap
+        // An evicted entry gets new options, so the bitmap that earlier callers still hold is not
+        // decoded over. Null options, when no entry could be evicted, decode a full-size bitmap
         // that is not cached.
         TimeProfiler.start().also { startTime ->
             if (options != null && options.inBitmap == null) {
@@ -59,6 +59,8 @@ object BitmapLoader {
                 } catch (e: IOException) {
                     return null
                 }
+                // A file that is no decodable image leaves the bounds at -1.
+                if (options.outWidth < 0) return null
 
                 // Halved to match inSampleSize 2. For example, an 801x600 image yields a 400x300
                 // target bitmap.
@@ -99,7 +101,7 @@ object BitmapLoader {
                 val optionsData = OptionsData(filePath, Date(), BitmapFactory.Options())
                 options = optionsData.options
                 pool.add(optionsData)
-            } else {                        // pool is already full -> try to reuse options object with least lastAccess time
+            } else {                        // pool is already full -> try to take over the entry with least lastAccess time
                 // Starting at now means only strictly older entries qualify. If none is older,
                 // options stays null.
                 var oldestData = Date()
@@ -113,6 +115,7 @@ object BitmapLoader {
                 optionsDat?.let {
                     it.filePath = filePath
                     it.lastAccess = Date()
+                    it.options = BitmapFactory.Options()
                     options = it.options
                 }
             }

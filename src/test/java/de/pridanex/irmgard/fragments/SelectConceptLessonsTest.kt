@@ -24,16 +24,21 @@ import de.pridanex.irmgard.models.Space
 import de.pridanex.irmgard.models.Speaker
 import de.pridanex.irmgard.models.Word
 import de.pridanex.irmgard.startApp
+import de.pridanex.irmgard.utilities.BitmapLoader
 import de.pridanex.irmgard.utilities.MultiMediaPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class SelectConceptLessonsTest {
@@ -195,6 +200,19 @@ class SelectConceptLessonsTest {
             open(11)
             assertEquals(4, pictures().size)
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun picturesDecodeEachIntoItsOwnBitmapAndABrokenFileGivesNone() {
+        App.get().data.currentAP = "testpack"
+        BitmapLoader.releaseCache()
+        val a = BitmapLoader.loadBitmap(1, "a.png")!!
+        Thread.sleep(5) // a full pool gives up only an entry older than now
+        val b = BitmapLoader.loadBitmap(1, "b.png")!!
+        assertNotSame(a, b)
+        assertNotEquals(a.getPixel(0, 0), b.getPixel(0, 0))
+        assertNull(BitmapLoader.loadBitmap(5, "kaputt.png"))
     }
 
     @Test
