@@ -94,16 +94,20 @@ class PackageSelectActivity : AppCompatActivity() {
                 }
                 AssetPackStatus.COMPLETED -> {
                     // On completion the pack's text is dropped, the pack leaves the fetch list and
-                    // further clicks are unblocked. No other status clears isDownloadActive.
+                    // further clicks are unblocked. A failed or cancelled download unblocks them too.
                     statusTexts.remove(assetPackState.name())
                     assetPacksToFetch.remove(assetPackState.name())
                     isDownloadActive = false
                 }
                 AssetPackStatus.FAILED -> {
                     statusTexts[assetPackState.name()] = "Fehler beim Download!"
+                    assetPacksToFetch.remove(assetPackState.name())
+                    isDownloadActive = false
                 }
                 AssetPackStatus.CANCELED -> {
                     statusTexts[assetPackState.name()] = "Download wurde abgebrochen."
+                    assetPacksToFetch.remove(assetPackState.name())
+                    isDownloadActive = false
                 }
                 AssetPackStatus.WAITING_FOR_WIFI -> {
                     statusTexts[assetPackState.name()] = "Warte auf Wi-Fi-Verbindung..."

@@ -78,7 +78,8 @@ class PackageSelectActivityTest {
         activity = controller.recreate().get()
         list = activity.findViewById(R.id.lvPackages)
         assertEquals("Fehler beim Download!", statusLine(1))
-        assertEquals(listOf("missing"), activity.assetPacksToFetch)
+        list.performItemClick(list, 1, 1) // a failed download can be tried again
+        assertTrue("Warten auf Download..." in statusLinesUntilDone(1, 2))
     }
 
     @Test
