@@ -102,6 +102,12 @@ class DragIntoGapLessonTest {
 
     @Test
     fun aWrongAnswerIsMarkedAndHidesOrHighlightsTheOptionsThenFails() {
+        open(3) // checked at once, the empty blanks are no answer
+        assertTrue(frame.btnNext.isEnabled)
+        frame.btnNext.performClick()
+        frame.btnNext.performClick()
+        assertEquals(IterationStatus.Failed, App.get().data.currentLesson.iterations[0].status)
+
         for (lesson in listOf(1, 4)) {
             open(lesson)
             val (oma, opa) = blanks()

@@ -543,8 +543,8 @@ class DragIntoGapFragment : BaseConceptLayoutFragment<DragIntoGap>() {
             for (j in 0 until flTaskItemRow.childCount) {
                 val child = flTaskItemRow.getChildAt(j)
                 if (child is ViewGroup) {
-                    // Only containers with a blank are compared; empty blanks are skipped and do
-                    // not make the result false.
+                    // Only containers with a blank are compared; an empty blank is not marked but
+                    // makes the result false.
                     val cc = child.findViewById<FrameLayout>(R.id.flBlank)
                     if (cc != null) {
                         val solutionCC = getCCContent(child)
@@ -562,6 +562,8 @@ class DragIntoGapFragment : BaseConceptLayoutFragment<DragIntoGap>() {
                                 child.setBackgroundResource(R.drawable.rectangle_red)
                                 solved = false
                             }
+                        } else {
+                            solved = false
                         }
                     }
                 }
