@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.coroutineScope
 import de.pridanex.irmgard.App
 import de.pridanex.irmgard.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
@@ -21,6 +22,7 @@ class LevelSponsorActivity : AppCompatActivity() {
     private var ivSplashscreen: ImageView? = null
     private var bmpSplashscreen: Bitmap? = null
     private var navButtonClicked = false
+    private var timeout: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,8 +77,8 @@ class LevelSponsorActivity : AppCompatActivity() {
         // timeout.
         navButtonClicked = false
         // After 3000 ms the screen moves on by itself unless the close button was pressed
-        // meanwhile.
-        lifecycle.coroutineScope.launch {
+        // meanwhile. The timer is cancelled in onPause, so it runs only while the screen is shown.
+        timeout = lifecycle.coroutineScope.launch {
             delay(3_000)
             if (!navButtonClicked) navigateToNextScreen()
         }
@@ -84,6 +86,7 @@ class LevelSponsorActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        timeout?.cancel()
         ivSplashscreen?.setImageBitmap(null)
         bmpSplashscreen?.recycle()
         bmpSplashscreen = null

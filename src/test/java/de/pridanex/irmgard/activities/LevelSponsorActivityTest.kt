@@ -42,7 +42,8 @@ class LevelSponsorActivityTest {
     @Test
     fun closeGoesToThePackageVideoAtOnceWithoutASecondStart() {
         App.get().data.currentPackage = App.get().data.currentPackage.copy(videoPath = "package.mp4")
-        val activity = Robolectric.buildActivity(LevelSponsorActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(LevelSponsorActivity::class.java).setup()
+        val activity = controller.get()
 
         activity.findViewById<View>(R.id.btnClose).performClick()
         val intent = shadowOf(activity).nextStartedActivity
@@ -50,6 +51,11 @@ class LevelSponsorActivityTest {
         assertEquals("ModuleSelectActivity", intent.getStringExtra("nextView"))
         assertEquals("package.mp4", intent.getStringExtra("videoPath"))
         assertEquals("level1", intent.getStringExtra("packName"))
+        idle(1_000)
+        controller.pause().resume() // back on the screen: only its new timeout runs
+        idle(2_100)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        controller.pause() // left before the timeout: nothing opens from the background
         idle(3_100)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
