@@ -65,6 +65,9 @@ class HearTheLetterLessonTest {
             "mitte" to RelativeLayout.CENTER_IN_PARENT), labels()) // the option's own labels
         answer(16)
         assertEquals(IterationStatus.Failed, status(1))
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.tvText).visibility) // hidden for the option without text
+        answer(25) // the option's three labels: 21..30 is location 2
+        assertEquals(IterationStatus.Success, status(2))
     }
 
     @Test

@@ -121,17 +121,20 @@ class HearTheLetterFragment : BaseConceptLayoutFragment<HearTheLetter>() {
     override fun initIteration() {
         super.initIteration()
 
-        // reset selectedLocation to current seekBar location
-        selectedLocation = convertProgressToLocation(sbLetterPos.progress)
-
         // first() throws NoSuchElementException if the pick returns no item.
         currentOption = getCurrentIteration<HearTheLetterIteration>()
             .letterLocations.getPickRandomItems(1).first()
+
+        // reset selectedLocation to current seekBar location, read with this option's labels
+        selectedLocation = convertProgressToLocation(sbLetterPos.progress)
 
         val sliderLabels =
             currentOption.sliderLabels.ifEmpty { lesson.sliderLabels }
         initSliderLabels(sliderLabels)
 
+        // Both are shown again first, as an earlier option may have hidden them.
+        tvText.visibility = View.VISIBLE
+        ivSpeaker.visibility = View.VISIBLE
         if (currentOption.text.isEmpty()) {
             tvText.visibility = View.GONE
         } else {
@@ -177,10 +180,10 @@ class HearTheLetterFragment : BaseConceptLayoutFragment<HearTheLetter>() {
     }
 
     /**
-     * Zero labels count as even.
+     * Counts the labels shown: the option's own, else the lesson's. Zero labels count as even.
      */
     private fun isEven() =
-        lesson.sliderLabels.size % 2 == 0
+        currentOption.sliderLabels.ifEmpty { lesson.sliderLabels }.size % 2 == 0
 
     private fun playTaskDesc() {
         MultiMediaPlayer.playSound(currentOption.soundPath, App.get().data.currentAP)
