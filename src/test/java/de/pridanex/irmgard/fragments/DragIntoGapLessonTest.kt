@@ -78,10 +78,17 @@ class DragIntoGapLessonTest {
 
         drag(option("Bett"), oma)
         assertEquals("Bett", content(oma))
+        assertEquals(View.GONE, oma.findViewById<View>(R.id.flBlank).visibility)
         assertEquals(listOf("Oma", "Opa"), options().sorted())
         drag(option("Oma"), oma) // onto a filled blank: the two swap
         assertEquals("Oma", content(oma))
         assertEquals(listOf("Bett", "Opa"), options().sorted())
+        drag(option("Opa"), opa)
+        drag(opa.getChildAt(1), oma) // blank onto filled blank: swapped, both placeholders stay hidden
+        assertEquals(listOf("Opa", "Oma"), listOf(content(oma), content(opa)))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(oma, opa).map { it.findViewById<View>(R.id.flBlank).visibility })
+        drag(opa.getChildAt(1), oma)
+        drag(opa.getChildAt(1), null)
         drag(option("Bett"), null) // dropped elsewhere: stays an option
         assertEquals(View.VISIBLE, option("Bett").visibility)
         drag(oma.getChildAt(1), null) // out of a blank, dropped elsewhere: back to the options

@@ -469,15 +469,15 @@ class DragIntoGapFragment : BaseConceptLayoutFragment<DragIntoGap>() {
                     dragActionDropHandled = true
 
                     // Dropping onto a filled blank swaps: the concept already there goes back into
-                    // the dragged view's source container.
+                    // the dragged view's source container, whose blank is hidden again.
                     val dstView = getCCContent(dst)
                     if (dstView != null) {
                         dst.removeView(dstView)
                         owner.addView(dstView)
+                        owner.findViewById<View>(R.id.flBlank)?.visibility = View.GONE
                     } else {
-                        if (owner.id == R.id.flConceptContainer) {
-                            dst.findViewById<FrameLayout>(R.id.flBlank).visibility = View.GONE
-                        } else if (owner.id == R.id.flOptionContainer) {
+                        dst.findViewById<FrameLayout>(R.id.flBlank).visibility = View.GONE
+                        if (owner.id == R.id.flOptionContainer) {
                             // The option container would be left empty, so it is removed from the
                             // option list.
                             this.flOptionItems.removeView(owner)
