@@ -16,6 +16,7 @@ import de.pridanex.irmgard.activities.ModuleSelectActivity
 import de.pridanex.irmgard.activities.VideoActivity
 import de.pridanex.irmgard.idle
 import de.pridanex.irmgard.openLesson
+import de.pridanex.irmgard.selectModule
 import de.pridanex.irmgard.installPack
 import de.pridanex.irmgard.models.IterationStatus
 import de.pridanex.irmgard.models.extra.MemoryOption
@@ -28,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -136,7 +138,10 @@ class ExtraLessonsTest {
 
     @Test
     fun letterWriteStartsEachGifTogglesItOnTapAndStopsThemOnNext() {
-        open(2)
+        selectModule("extra", "testpack", 2)
+        val controller = Robolectric.buildActivity(LessonFrameActivity::class.java).setup()
+        frame = controller.get()
+        lesson = App.get().data.currentLesson
         (frame.window.decorView.parent as android.view.ViewRootImpl).dispatchAppVisibility(true) // as the window manager does
         idle()
         val gifs = root.findViewById<LinearLayout>(R.id.llGifItems)
@@ -149,6 +154,9 @@ class ExtraLessonsTest {
         assertFalse(animation.isRunning)
         gif.performClick()
         assertTrue(animation.isRunning)
+        controller.pause().stop().restart().start().resume() // left and back: the gif is still there
+        idle()
+        assertTrue((gif.drawable as Animatable).isRunning)
 
         frame.btnNext.performClick()
         assertNull(gif.drawable)

@@ -87,9 +87,9 @@ class LetterWriteFragment : LessonFragment<LetterWrite>() {
         finishIteration(true, true)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Also stopped here so they do not keep running while the fragment is not visible.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Also cleared when the view goes. While the fragment is stopped, Glide pauses them itself.
         stopAllAnimations()
     }
 }
