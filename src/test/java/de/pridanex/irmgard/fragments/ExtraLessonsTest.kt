@@ -65,7 +65,8 @@ class ExtraLessonsTest {
         assertEquals("Hase", hase.toString())
         assertEquals(listOf(Color.LTGRAY, Color.parseColor("#A5D6A7"), Color.LTGRAY),
             hase.getSpans(0, 4, ForegroundColorSpan::class.java).sortedBy { hase.getSpanStart(it) }.map { it.foregroundColor })
-        val b = grid.adapter.getView(1, null, grid).findViewById<TextView>(R.id.tvHearMeAbc).text as Spanned
+        val b = grid.adapter.getView(1, grid.adapter.getView(0, null, grid), grid).findViewById<TextView>(R.id.tvHearMeAbc).text as Spanned
+        assertEquals("B", b.toString()) // a recycled row shows its new letter
         assertEquals(Color.BLACK, b.getSpans(0, 1, ForegroundColorSpan::class.java).single().foregroundColor)
 
         grid.performItemClick(grid, 0, 0)
@@ -96,6 +97,9 @@ class ExtraLessonsTest {
         fun faceDown(i: Int) = cards[i].findViewById<View>(R.id.ivCardBack).visibility == View.VISIBLE
         val (p1, p2) = names.indices.filter { names[it] == names[0] }
         val (q1, q2) = names.indices.filter { names[it] != names[0] }
+        val (x, y) = names.indices.filter { (grid.adapter.getItem(it) as MemoryOption).media.imagePath.isEmpty() }.distinctBy { names[it] }
+        val recycled = grid.adapter.getView(y, grid.adapter.getView(x, null, grid), grid) // shows its own card
+        assertEquals(names[y], recycled.findViewById<TextView>(R.id.tvCardTextFront).text.toString())
 
         assertTrue(cards.indices.all { faceDown(it) })
         tap(p1)

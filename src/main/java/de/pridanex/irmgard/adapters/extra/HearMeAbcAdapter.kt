@@ -22,7 +22,8 @@ import de.pridanex.irmgard.models.extra.HearMeAbcLetter
  */
 class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: List<HearMeAbcLetter>) : ArrayAdapter<HearMeAbcLetter>(context, resourceId, items) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: inflateView(position)
+        // A recycled row is kept only when it already shows this position's letter.
+        val view = convertView?.takeIf { it.tag === getItem(position) } ?: inflateView(position)
         return view
     }
 
@@ -34,6 +35,7 @@ class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: Lis
         val convertView = LayoutInflater.from(context).inflate(R.layout.hear_me_abc_item, null)
         val item = getItem(position)
         val textView = convertView.findViewById<TextView>(R.id.tvHearMeAbc)
+        convertView.tag = item
 
         if (item.prepend.isNotEmpty())
             textView.append(getTextColorized(item.prepend, Color.LTGRAY))

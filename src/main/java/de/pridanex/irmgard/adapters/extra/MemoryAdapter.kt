@@ -16,12 +16,13 @@ import de.pridanex.irmgard.utilities.BitmapLoader
 
 class MemoryAdapter(context: Context, resourceId: Int, private val items: MutableList<MemoryOption>) : ArrayAdapter<MemoryOption>(context, resourceId, items) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        // an existing view is returned as it is
-        if (convertView != null)
+        // an existing view is returned as it is when it already shows this position's card
+        if (convertView != null && convertView.tag === getItem(position))
             return convertView
 
         val view = LayoutInflater.from(context).inflate(R.layout.memory_card, null)
         val item = getItem(position)
+        view.tag = item
 
         // Priority is image path, then text, then name as the fallback label.
         if (item.media.imagePath.isNotEmpty()) {
