@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -166,8 +167,11 @@ class SelectConceptLessonsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun flexibleFPSCKeepsUntaggedRowsAboveAndBelowTheFourPictures() {
         open(6)
+        // its top margin of 20 dp, halved on this small screen, at density 2
+        assertEquals(20, ((root.findViewById<View>(R.id.llTaskItemRows).parent as View).layoutParams as ViewGroup.MarginLayoutParams).topMargin)
         val rows = rows()
         assertEquals("oben", (rows[0].single() as BaseText).text)
         assertTrue(rows[1].single() is Space)

@@ -191,7 +191,7 @@ abstract class BaseConceptLayoutFragment<T : BaseConcept> : BaseConceptFragment<
         }
     }
 
-    // Applies the lesson's top margin at idx (or keeps the current one if none is set), halved on small screens.
+    // Applies the lesson's top margin at idx in dp, halved on small screens, or keeps the current one if none is set.
     protected fun setTopMargin(idx: Int, view: View) {
         var dpMargin: Int
         if (lesson.topMargins.isNotEmpty() && lesson.topMargins.size >= idx + 1) {
@@ -202,13 +202,11 @@ abstract class BaseConceptLayoutFragment<T : BaseConcept> : BaseConceptFragment<
 
         if (view.layoutParams is FrameLayout.LayoutParams) {
             val params = view.layoutParams as FrameLayout.LayoutParams
-            dpMargin = if (dpMargin <= -1) params.topMargin else dpMargin
-            // Integer halving: a margin of 15 becomes 7 on small screens.
-            params.topMargin = if (isSmallHeight()) dpMargin / 2 else dpMargin
+            // Integer halving: a margin of 15 dp becomes 7 dp on small screens.
+            params.topMargin = if (dpMargin <= -1) params.topMargin else toPx(if (isSmallHeight()) dpMargin / 2 else dpMargin)
         } else if (view.layoutParams is LinearLayout.LayoutParams) {
             val params = view.layoutParams as LinearLayout.LayoutParams
-            dpMargin = if (dpMargin <= -1) params.topMargin else dpMargin
-            params.topMargin = if (isSmallHeight()) dpMargin / 2 else dpMargin
+            params.topMargin = if (dpMargin <= -1) params.topMargin else toPx(if (isSmallHeight()) dpMargin / 2 else dpMargin)
         }
     }
 }
