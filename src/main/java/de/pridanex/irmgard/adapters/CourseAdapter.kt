@@ -41,7 +41,7 @@ class CourseAdapter(private val context: Activity, private val items: Array<Cour
             Glide.with(view)
                     .load(App.get().assetHelper
                             .open(File(App.get().data.common.assetImageDir, items[position].iconPath).path)
-                            .readBytes())
+                            .use { stream -> stream.readBytes() })
                     .into(it)
         }
 

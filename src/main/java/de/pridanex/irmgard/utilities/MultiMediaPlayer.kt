@@ -56,8 +56,10 @@ object MultiMediaPlayer {
             // An empty packName means bundled assets, read through a file descriptor. Otherwise a
             // path inside the pack is used.
             if(packName.isEmpty()) {
-                val afd = App.get().assetHelper.openFd(mediaFilePath)
-                it.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                // The player keeps its own copy of the descriptor, so the file is closed again.
+                App.get().assetHelper.openFd(mediaFilePath).use { afd ->
+                    it.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                }
             }
             else {
                 it.setDataSource(App.get().assetHelper.getAssetPath(packName, mediaFilePath))

@@ -91,7 +91,7 @@ class InputConceptFragment: BaseConceptLayoutFragment<InputConcept>() {
                     if (actionId == EditorInfo.IME_ACTION_DONE) { // IME_ACTION_DONE == 6
                         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
                         if (imm is InputMethodManager) {
-                            imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
+                            imm.hideSoftInputFromWindow(v.windowToken, 0)
                             fireCheckSolutionRequested()
                         }
                     }
