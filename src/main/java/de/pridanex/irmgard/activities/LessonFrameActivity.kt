@@ -20,7 +20,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -42,7 +41,6 @@ import de.pridanex.irmgard.fragments.extra.HearMeAbcFragment
 import de.pridanex.irmgard.fragments.extra.LetterWriteFragment
 import de.pridanex.irmgard.fragments.extra.MemoryFragment
 import de.pridanex.irmgard.fragments.extra.VideoFragment
-import de.pridanex.irmgard.models.Iteration
 import de.pridanex.irmgard.models.IterationStatus
 import de.pridanex.irmgard.models.Progress
 import de.pridanex.irmgard.models.concepts.DragIntoGap
@@ -283,7 +281,7 @@ class LessonFrameActivity : AppCompatActivity() {
 
         // The fixed tag together with replace means at most one lesson fragment occupies the
         // container. Moving to another lesson swaps it out.
-        fragmentTransaction.replace(R.id.fragmentContainer, currentFragment as Fragment, LESSON_FRAGMENT_TAG)
+        fragmentTransaction.replace(R.id.fragmentContainer, currentFragment, LESSON_FRAGMENT_TAG)
         fragmentTransaction.commit()
 
         playInstruction()
@@ -328,9 +326,9 @@ class LessonFrameActivity : AppCompatActivity() {
 
         if (!App.get().data.currentLesson.hideABC) {
             txtCapitalAlphabet.text =
-                getLettersMarked((App.get().data.currentLesson.iterations[e.iterationIndex] as Iteration).lettersToLearn, true)
+                getLettersMarked(App.get().data.currentLesson.iterations[e.iterationIndex].lettersToLearn, true)
             txtLowerAlphabet.text =
-                getLettersMarked((App.get().data.currentLesson.iterations[e.iterationIndex] as Iteration).lettersToLearn, false)
+                getLettersMarked(App.get().data.currentLesson.iterations[e.iterationIndex].lettersToLearn, false)
         }
     }
 

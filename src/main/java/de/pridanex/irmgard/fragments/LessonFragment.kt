@@ -23,7 +23,7 @@ abstract class LessonFragment<T : Lesson> : LessonFragmentBase() {
      */
     protected fun finishIteration(success: Boolean, provideFeedback: Boolean = true) {
         // flag the iteration
-        val iteration = lesson.iterations[currentIterationIndex] as Iteration
+        val iteration = lesson.iterations[currentIterationIndex]
         iteration.status = if (success) IterationStatus.Success else IterationStatus.Failed
         fireIterationFinished(iteration, success, provideFeedback)
 

@@ -341,8 +341,8 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
                         // text; setSpan throws if they fall outside it.
                         highlightedText.setSpan(
                             UnderlineSpan(),
-                            highlight[0].toInt(),
-                            highlight[1].toInt(),
+                            highlight[0],
+                            highlight[1],
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
@@ -350,8 +350,8 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
                     TextDecorationType.Foreground -> {
                         highlightedText.setSpan(
                             ForegroundColorSpan(highlightColor),
-                            highlight[0].toInt(),
-                            highlight[1].toInt(),
+                            highlight[0],
+                            highlight[1],
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
@@ -359,8 +359,8 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
                     TextDecorationType.Background -> {
                         highlightedText.setSpan(
                             BackgroundColorSpan(highlightColor),
-                            highlight[0].toInt(),
-                            highlight[1].toInt(),
+                            highlight[0],
+                            highlight[1],
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
@@ -422,7 +422,7 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
                     setTextColor(tvText, concept)
                     adjustTextSize(tvText, concept)
                     enableIndicator(charView, concept, concept.letterTags[i])
-                    (view as ViewGroup).addView(charView)
+                    view.addView(charView)
                 }
             }
 

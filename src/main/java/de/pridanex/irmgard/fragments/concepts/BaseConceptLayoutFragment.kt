@@ -110,7 +110,7 @@ abstract class BaseConceptLayoutFragment<T : BaseConcept> : BaseConceptFragment<
             }
 
             // topMargins slots: 0 for the rack's parent, 1 for each row, 3 for the solution area.
-            setTopMargin(1, vgConceptContainer as View)
+            setTopMargin(1, vgConceptContainer)
 
             // The divider is hidden when nothing was drawn, or when every drawn item is a space,
             // or every one a footnote, or every one non-card text. Mixed rows keep it.

@@ -104,7 +104,7 @@ class DragIntoGapFragment : BaseConceptLayoutFragment<DragIntoGap>() {
             }
 
             // Add optionItems from lesson, respecting possibly set flags
-            (lesson as DragIntoGap).optionItems.forEach {
+            lesson.optionItems.forEach {
                 if (!lesson.doNotUseSolutionConceptsAsOptions && optionItems.contains(it)) {
                     return@forEach
                 }
@@ -346,7 +346,7 @@ class DragIntoGapFragment : BaseConceptLayoutFragment<DragIntoGap>() {
     override fun getTextCallback(concept: BaseText): String {
         // A solution concept shows placeholder text so its hidden view sizes the blank.
         return if (concept.isSolution) {
-            getBlankText(concept as Concept)
+            getBlankText(concept)
         } else {
             concept.text
         }

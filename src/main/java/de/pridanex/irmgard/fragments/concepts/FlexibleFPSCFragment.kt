@@ -3,7 +3,6 @@ package de.pridanex.irmgard.fragments.concepts
 import de.pridanex.irmgard.models.Concept
 import de.pridanex.irmgard.models.Resizeable
 import de.pridanex.irmgard.models.Space
-import de.pridanex.irmgard.models.concepts.SelectConcept
 import de.pridanex.irmgard.utilities.getPickRandomItems
 
 /**
@@ -51,8 +50,8 @@ class FlexibleFPSCFragment : SelectConceptFragment() {
             })
         }
 
-        if ((lesson as SelectConcept).optionItems.isNotEmpty() && fourPictures.size < 4) {
-            fourPictures.addAll((lesson as SelectConcept).optionItems.getPickRandomItems(4 - fourPictures.size).map {
+        if (lesson.optionItems.isNotEmpty() && fourPictures.size < 4) {
+            fourPictures.addAll(lesson.optionItems.getPickRandomItems(4 - fourPictures.size).map {
                 it.also { it.isOption = true }
             })
         }

@@ -68,8 +68,8 @@ open class FourPicturesSelectConceptFragment : SelectConceptFragment() {
                 })
             }
         }
-        if ((lesson as SelectConcept).optionItems.isNotEmpty() && fourPictureItems.size < 4) {
-            fourPictureItems.addAll((lesson as SelectConcept).optionItems.getPickRandomItems(4 - fourPictureItems.size).map {
+        if (lesson.optionItems.isNotEmpty() && fourPictureItems.size < 4) {
+            fourPictureItems.addAll(lesson.optionItems.getPickRandomItems(4 - fourPictureItems.size).map {
                 it.also { it.isOption = true }
             })
         }

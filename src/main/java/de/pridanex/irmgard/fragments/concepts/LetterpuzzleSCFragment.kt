@@ -38,13 +38,13 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
 
     /**
      * Reads grid settings from the current lesson when the fragment is constructed. A set value
-     * must be a String holding an integer, or the cast or toInt throws.
+     * must hold an integer, or toInt throws.
      */
     init {
-        cols = (App.get().data.currentLesson.additionalParams["cols"] as String?)?.toInt() ?: COLS
-        rows = (App.get().data.currentLesson.additionalParams["rows"] as String?)?.toInt() ?: ROWS
-        padding = (App.get().data.currentLesson.additionalParams["padding"] as String?)?.toInt() ?: PADDING
-        letterCase = (App.get().data.currentLesson.additionalParams["letterCase"] as String?) ?: DEFAULT_LETTER_CASE
+        cols = App.get().data.currentLesson.additionalParams["cols"]?.toInt() ?: COLS
+        rows = App.get().data.currentLesson.additionalParams["rows"]?.toInt() ?: ROWS
+        padding = App.get().data.currentLesson.additionalParams["padding"]?.toInt() ?: PADDING
+        letterCase = App.get().data.currentLesson.additionalParams["letterCase"] ?: DEFAULT_LETTER_CASE
     }
 
     override fun onCreateViewConfig() {

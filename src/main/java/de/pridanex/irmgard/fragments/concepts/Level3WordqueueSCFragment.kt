@@ -17,14 +17,14 @@ class Level3WordqueueSCFragment : WordqueueSCFragment() {
     override fun transformTaskItems() {
         val concept = lesson.deepCopy()
 
-        val artDef = (concept.namedConcepts["ArtDef"] as List<Concept>?) ?: emptyList()
-        val artUndef = (concept.namedConcepts["ArtUndef"] as List<Concept>?) ?: emptyList()
-        val persPronSing = (concept.namedConcepts["PersPronSing"] as List<Concept>?) ?: emptyList()
-        val persPronPlu = (concept.namedConcepts["PersPronPlu"] as List<Concept>?) ?: emptyList()
-        val nounSing = (concept.namedConcepts["NounSing"] as List<Concept>?) ?: emptyList()
-        val nounPlu = (concept.namedConcepts["NounPlu"] as List<Concept>?) ?: emptyList()
-        val verbPres = (concept.namedConcepts["VerbPres"] as List<Concept>?) ?: emptyList()
-        val verbPast = (concept.namedConcepts["VerbPast"] as List<Concept>?) ?: emptyList()
+        val artDef = concept.namedConcepts["ArtDef"] ?: emptyList()
+        val artUndef = concept.namedConcepts["ArtUndef"] ?: emptyList()
+        val persPronSing = concept.namedConcepts["PersPronSing"] ?: emptyList()
+        val persPronPlu = concept.namedConcepts["PersPronPlu"] ?: emptyList()
+        val nounSing = concept.namedConcepts["NounSing"] ?: emptyList()
+        val nounPlu = concept.namedConcepts["NounPlu"] ?: emptyList()
+        val verbPres = concept.namedConcepts["VerbPres"] ?: emptyList()
+        val verbPast = concept.namedConcepts["VerbPast"] ?: emptyList()
 
         val chosenTerms = mutableListOf<Concept>()
         // Yields 0 to 7, one case per category. Each case pairs one list with a pool built from

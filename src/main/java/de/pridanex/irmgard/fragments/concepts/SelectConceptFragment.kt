@@ -13,7 +13,6 @@ import de.pridanex.irmgard.R
 import de.pridanex.irmgard.models.Concept
 import de.pridanex.irmgard.models.Marker
 import de.pridanex.irmgard.models.Sound
-import de.pridanex.irmgard.models.concepts.BaseConceptExercise
 import de.pridanex.irmgard.models.concepts.MultipleChoiceInIteration
 import de.pridanex.irmgard.models.concepts.SelectConcept
 import de.pridanex.irmgard.models.concepts.SelectConceptExercise
@@ -55,7 +54,7 @@ open class SelectConceptFragment : BaseConceptLayoutFragment<SelectConcept>() {
         // One exercise is picked at random. An iteration without exercises gets an empty
         // SelectConceptExercise.
         exercise = if (getCurrentIteration<SelectConceptIteration>().component1().isNotEmpty()) {
-            getCurrentIteration<SelectConceptIteration>().component1().getPickRandomItems(1).first() as BaseConceptExercise
+            getCurrentIteration<SelectConceptIteration>().component1().getPickRandomItems(1).first()
         } else {
             SelectConceptExercise()
         }

@@ -1,7 +1,6 @@
 package de.pridanex.irmgard.fragments.concepts
 
 import de.pridanex.irmgard.models.Concept
-import de.pridanex.irmgard.models.concepts.SelectConcept
 import de.pridanex.irmgard.utilities.getPickRandomItems
 
 class SpeakerSCFragment: SelectConceptFragment() {
@@ -13,7 +12,7 @@ class SpeakerSCFragment: SelectConceptFragment() {
         mutableListOf<Concept>().also {
             it.addAll(exercise.taskItems[0])
             it.addAll(
-                (lesson as SelectConcept).optionItems
+                lesson.optionItems
                     .getPickRandomItems(7).map {
                         it.isOption = true
                         it

@@ -24,7 +24,7 @@ open class WordqueueSCFragment : SelectConceptFragment() {
      */
     override fun initBaseLayoutView(layoutView: View) {
         onCreateViewConfig()
-        llHeaderItems = layoutView.findViewById<View>(R.id.llHeaderItems) as LinearLayout
+        llHeaderItems = layoutView.findViewById(R.id.llHeaderItems)
         val llTaskItemRows = layoutView.findViewById<LinearLayout>(R.id.llTaskItemRows)
         llTaskItemRows.setPadding(toPx(padding), toPx(padding), toPx(padding), toPx(padding))
         llTaskItemRows.setBackgroundColor(backgroundColor)

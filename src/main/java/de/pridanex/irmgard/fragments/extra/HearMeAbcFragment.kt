@@ -45,7 +45,7 @@ class HearMeAbcFragment : LessonFragment<HearMeAbc>() {
         val iteration = getCurrentIteration<HearMeAbcIteration>()
         gridView.adapter = HearMeAbcAdapter(requireContext(),0, iteration.letters)
 
-        val iterations = (lesson as HearMeAbc).iterations
+        val iterations = lesson.iterations
         // The task description plays by itself only from the second iteration on. indexOf gives -1
         // for an unknown iteration, so nothing plays then either.
         if (iterations.indexOf(iteration) > 0) playTaskDesc()

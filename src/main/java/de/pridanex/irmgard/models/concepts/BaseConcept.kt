@@ -19,7 +19,7 @@ abstract class BaseConcept: Lesson() {
     var fixedTextSize: Int = 0
 
     var optionItems: MutableList<Concept> = mutableListOf()
-    var namedConcepts: MutableMap<String, MutableList<de.pridanex.irmgard.models.Concept>> = mutableMapOf()
+    var namedConcepts: MutableMap<String, MutableList<Concept>> = mutableMapOf()
     val highlightCorrectOptionsOnMistake: Boolean = false
     val useOptionItemsOnly: Boolean = false
     val scrollToEnd: Boolean = false
@@ -35,7 +35,7 @@ abstract class BaseConcept: Lesson() {
         // registered in format, or encoding fails.
         val jsonString = format.encodeToString(serializer<BaseConcept>(), this)
         println(jsonString)
-        return format.decodeFromString<BaseConcept>(jsonString) ?: throw Exception("Cannot copy BaseConcept object!")
+        return format.decodeFromString<BaseConcept>(jsonString)
     }
 
 }

@@ -20,7 +20,7 @@ abstract class BaseConceptExercise {
         App.get().assetHelper
         val jsonString = format.encodeToString(serializer<BaseConceptExercise>(), this)
         println(jsonString)
-        return format.decodeFromString<BaseConceptExercise>(jsonString) ?: throw Exception("Cannot copy BaseConceptExercise object!")
+        return format.decodeFromString<BaseConceptExercise>(jsonString)
     }
 
 }
