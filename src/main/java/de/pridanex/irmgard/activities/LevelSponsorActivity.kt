@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.coroutineScope
 import de.pridanex.irmgard.App
 import de.pridanex.irmgard.R
+import de.pridanex.irmgard.utilities.Env
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -63,13 +64,13 @@ class LevelSponsorActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The sponsor image is decoded from "sponsor.png" inside the current asset pack on each
+        // The sponsor image is decoded from SPONSOR_IMG inside the current asset pack on each
         // resume and released again in onPause.
         if (ivSplashscreen != null) ivSplashscreen!!.setImageBitmap(
             BitmapFactory.decodeFile(
                 App.get().assetHelper.getAssetPath(
                     App.get().data.currentAP,
-                    File(App.get().data.currentAP, "sponsor.png").path
+                    File(App.get().data.currentAP, Env.SPONSOR_IMG).path
                 )
             )
         )

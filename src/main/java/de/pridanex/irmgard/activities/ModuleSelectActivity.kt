@@ -50,7 +50,7 @@ class ModuleSelectActivity : AppCompatActivity() {
         // Load the config of the current package and update its modules.
         val assetPath = App.get().assetHelper.getAssetPath(
             App.get().data.currentAP,
-            File(App.get().data.currentAP, "config.json").path
+            File(App.get().data.currentAP, Env.CONFIG_FILE).path
         )
 
         // If the file cannot be read, config stays null and the modules already held by the

@@ -128,7 +128,7 @@ class AssetHelper {
 
     fun loadCommon(): Common {
         try {
-            return BufferedReader(InputStreamReader(open("common.json"), Charsets.UTF_8)).use { it.readText() }.let { jsonString ->
+            return BufferedReader(InputStreamReader(open(Env.COMMON_FILE), Charsets.UTF_8)).use { it.readText() }.let { jsonString ->
                 format.decodeFromString<Common>(jsonString)
                     .also { println(it) }
             }

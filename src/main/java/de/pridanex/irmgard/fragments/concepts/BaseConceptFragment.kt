@@ -8,6 +8,7 @@ import android.text.SpannableString
 import android.text.style.BackgroundColorSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -80,7 +81,7 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
                     }
                 }
                 if (concept.size > 0) {
-                    inputView.setTextSize(1, concept.size.toFloat())
+                    inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, concept.size.toFloat())
                     var marginLayoutParams: ViewGroup.MarginLayoutParams? = null
                     val layoutParams = conceptView.layoutParams
                     if (layoutParams is ViewGroup.MarginLayoutParams) {
@@ -397,11 +398,11 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
         // The concept's offset wins over the lesson's, and the two are never added. For example, a
         // Word on a small screen becomes 22 - 4 = 18, and an offset of 2 gives 20 dp.
         if (concept.addToTextSize != 0) {
-            tvText.setTextSize(1, (textSizeDp + concept.addToTextSize).toFloat())
+            tvText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (textSizeDp + concept.addToTextSize).toFloat())
         } else if ((baseLesson != null) && baseLesson.addToTextSize != 0) {
-            tvText.setTextSize(1, (textSizeDp + baseLesson.addToTextSize).toFloat())
+            tvText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (textSizeDp + baseLesson.addToTextSize).toFloat())
         } else {
-            tvText.setTextSize(1, textSizeDp.toFloat())
+            tvText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeDp.toFloat())
         }
     }
 
