@@ -408,7 +408,7 @@ class LessonFrameActivity : AppCompatActivity() {
             is LetterWrite -> LetterWriteFragment()
             is Video -> VideoFragment()
             is DragIntoGap -> DragIntoGapFragment()
-            is SelectConcept -> App.get().data.currentLesson.typeOfLevel.let { t -> SelectConceptFragmentFactory.get(t) }
+            is SelectConcept -> SelectConceptFragmentFactory.get(currLesson.typeOfLevel)
             is InputConcept -> InputConceptFragment()
             else -> {throw ClassCastException("Unknown lesson type!")}
         }

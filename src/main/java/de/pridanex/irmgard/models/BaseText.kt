@@ -1,6 +1,5 @@
 package de.pridanex.irmgard.models
 
-import de.pridanex.irmgard.App
 import de.pridanex.irmgard.fragments.concepts.BaseConceptFragment
 import de.pridanex.irmgard.utilities.format
 import kotlinx.serialization.Serializable
@@ -41,13 +40,10 @@ abstract class BaseText(
 
     // Copies the object by serializing it and reading it back.
     override fun deepCopy(): BaseText {
-        val assetHelper = App.get().assetHelper
-
         // BaseText is abstract, so this serializer is polymorphic: the string records the concrete
         // subclass, and decoding rebuilds that same subclass.
-        val ser = format.encodeToString(serializer<BaseText>(), this)
-        println(ser)
-        val cpy: BaseText? = format.decodeFromString<BaseText>(ser)
-        return cpy ?: throw Exception("Cannot copy BaseText object!")
+        val jsonString = format.encodeToString(serializer<BaseText>(), this)
+        println(jsonString)
+        return format.decodeFromString<BaseText>(jsonString)
     }
 }

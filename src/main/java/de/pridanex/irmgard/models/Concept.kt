@@ -1,6 +1,5 @@
 package de.pridanex.irmgard.models
 
-import de.pridanex.irmgard.App
 import de.pridanex.irmgard.utilities.format
 
 import kotlinx.serialization.Serializable
@@ -17,14 +16,10 @@ abstract class Concept {
 
     // Copies by encoding to a string and decoding it again
     open fun deepCopy(): Concept {
-        App.get().assetHelper
-
         // Encoding through the abstract type keeps the concrete subclass, which must be registered
         // in format.
-        val sData = format.encodeToString(serializer<Concept>(), this)
-        println(sData)
-        val ret = format.decodeFromString<Concept?>(sData)
-        // A null decode result throws instead of returning null.
-        return ret ?: throw Exception("Cannot copy Concept object!")
+        val jsonString = format.encodeToString(serializer<Concept>(), this)
+        println(jsonString)
+        return format.decodeFromString<Concept>(jsonString)
     }
 }

@@ -127,13 +127,9 @@ class AssetHelper {
     }
 
     fun loadCommon(): Common {
-        try {
-            return BufferedReader(InputStreamReader(open(Env.COMMON_FILE), Charsets.UTF_8)).use { it.readText() }.let { jsonString ->
-                format.decodeFromString<Common>(jsonString)
-                    .also { println(it) }
-            }
-        } catch (e: IOException) {
-            throw e
+        return BufferedReader(InputStreamReader(open(Env.COMMON_FILE), Charsets.UTF_8)).use { it.readText() }.let { jsonString ->
+            format.decodeFromString<Common>(jsonString)
+                .also { println(it) }
         }
     }
 

@@ -23,8 +23,7 @@ import de.pridanex.irmgard.models.extra.HearMeAbcLetter
 class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: List<HearMeAbcLetter>) : ArrayAdapter<HearMeAbcLetter>(context, resourceId, items) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A recycled row is kept only when it already shows this position's letter.
-        val view = convertView?.takeIf { it.tag === getItem(position) } ?: inflateView(position)
-        return view
+        return convertView?.takeIf { it.tag === getItem(position) } ?: inflateView(position)
     }
 
     override fun getItem(position: Int): HearMeAbcLetter {

@@ -592,12 +592,11 @@ class DragIntoGapFragment : BaseConceptLayoutFragment<DragIntoGap>() {
         for (i in 0 until this.flOptionItems.childCount) {
             val child = this.flOptionItems.getChildAt(i)
             if (child is ViewGroup) {
-                val cc = child
-                val conceptView = cc.getChildAt(0)
+                val conceptView = child.getChildAt(0)
                 if (conceptView != null) {
                     val concept = conceptView.getTag(R.id.concept_tag_key) as? Concept
                     if (correctConcepts.any { it == concept }) {
-                        cc.setBackgroundResource(R.drawable.rectangle_green)
+                        child.setBackgroundResource(R.drawable.rectangle_green)
                     }
                 }
             }

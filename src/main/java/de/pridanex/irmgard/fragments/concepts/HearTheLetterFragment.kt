@@ -83,8 +83,7 @@ class HearTheLetterFragment : BaseConceptLayoutFragment<HearTheLetter>() {
 
     override fun createAndInitConceptView(concept: Concept): View {
         // no separate concept view is created: the root view is returned
-        val conceptView = requireView()
-        return conceptView
+        return requireView()
     }
 
     private fun initSliderLabels(sliderLabels: List<Concept>) {

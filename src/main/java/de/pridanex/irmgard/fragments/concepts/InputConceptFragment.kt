@@ -124,7 +124,7 @@ class InputConceptFragment: BaseConceptLayoutFragment<InputConcept>() {
                             val conceptView = vgConceptContainer.getChildAt(0)
                             if (conceptView != null) {
                                 val concept = conceptView.getTag(R.id.concept_tag_key) as? Concept
-                                if (concept != null && concept.isSolution == true) {
+                                if (concept != null && concept.isSolution) {
                                     if (conceptView is EditText) {
                                         // Fields are disabled once checked, so a later re-check in
                                         // review reads the same input.
@@ -151,7 +151,7 @@ class InputConceptFragment: BaseConceptLayoutFragment<InputConcept>() {
                                         moveConceptContainer(vgConceptContainer)
                                         vgConceptContainer.setBackgroundResource(R.drawable.rectangle_green)
                                     }
-                                } else if (concept != null && concept.isOption == true) {
+                                } else if (concept != null && concept.isOption) {
                                     moveConceptContainer(vgConceptContainer)
                                     vgConceptContainer.setBackgroundResource(R.drawable.rectangle_red)
                                 }

@@ -178,8 +178,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
                     for (k in 0 until taskItemRowViewsCount) {
                         val taskItemRowView = vgTaskItemRow.getChildAt(k)
                         if (taskItemRowView is ViewGroup) {
-                            val vgConceptContainer = taskItemRowView
-                            val contentView = vgConceptContainer.getChildAt(0)
+                            val contentView = taskItemRowView.getChildAt(0)
                             if (contentView.getTag(R.id.selected_tag_key) != null) {
                                 val tag = contentView.getTag(R.id.concept_tag_key)
                                 if (tag != null) {

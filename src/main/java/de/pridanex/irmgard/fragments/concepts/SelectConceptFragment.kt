@@ -53,8 +53,8 @@ open class SelectConceptFragment : BaseConceptLayoutFragment<SelectConcept>() {
         selectedItem = null
         // One exercise is picked at random. An iteration without exercises gets an empty
         // SelectConceptExercise.
-        exercise = if (getCurrentIteration<SelectConceptIteration>().component1().isNotEmpty()) {
-            getCurrentIteration<SelectConceptIteration>().component1().getPickRandomItems(1).first()
+        exercise = if (getCurrentIteration<SelectConceptIteration>().tasks.isNotEmpty()) {
+            getCurrentIteration<SelectConceptIteration>().tasks.getPickRandomItems(1).first()
         } else {
             SelectConceptExercise()
         }

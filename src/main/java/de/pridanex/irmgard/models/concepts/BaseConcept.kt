@@ -1,6 +1,5 @@
 package de.pridanex.irmgard.models.concepts
 
-import de.pridanex.irmgard.App
 import de.pridanex.irmgard.models.Concept
 import de.pridanex.irmgard.models.Lesson
 import de.pridanex.irmgard.utilities.format
@@ -30,7 +29,6 @@ abstract class BaseConcept: Lesson() {
      * object.
      */
     fun deepCopy(): BaseConcept {
-        App.get().assetHelper
         // The abstract type's serializer is polymorphic, so the concrete subclass must be
         // registered in format, or encoding fails.
         val jsonString = format.encodeToString(serializer<BaseConcept>(), this)

@@ -1,6 +1,5 @@
 package de.pridanex.irmgard.models.concepts
 
-import de.pridanex.irmgard.App
 import de.pridanex.irmgard.models.Concept
 import de.pridanex.irmgard.utilities.format
 import kotlinx.serialization.Serializable
@@ -17,7 +16,6 @@ abstract class BaseConceptExercise {
      * subclass must be registered in format.
      */
     fun deepCopy(): BaseConceptExercise {
-        App.get().assetHelper
         val jsonString = format.encodeToString(serializer<BaseConceptExercise>(), this)
         println(jsonString)
         return format.decodeFromString<BaseConceptExercise>(jsonString)
