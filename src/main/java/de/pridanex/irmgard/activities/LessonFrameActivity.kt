@@ -292,8 +292,8 @@ class LessonFrameActivity : AppCompatActivity() {
         // ProgressAdapter in onCreate is the one that changes. One Progress entry is created per
         // iteration, in the same order.
         progressList.clear()
-        for (it in e.lesson.iterations) {
-            progressList.add(Progress(it.status))
+        for (iteration in e.lesson.iterations) {
+            progressList.add(Progress(iteration.status))
         }
         rvProgress.adapter?.notifyDataSetChanged()
     }

@@ -66,14 +66,14 @@ class PackageSelectActivity : AppCompatActivity() {
             assetPacksToFetch = savedInstanceState.getSerializable("assetPacksToFetch") as ArrayList<String>
         }
 
-        //generate the list view that shows course items, also create callback for clicking on a
+        //generate the list view that shows package items, also create callback for clicking on a
         //specific item
-        val courseListView = findViewById<ListView>(R.id.lvPackages)
+        val packageListView = findViewById<ListView>(R.id.lvPackages)
         // position indexes currentCourse.packages, the same list handed to the adapter, so clicks
         // and rows stay in the same order.
-        courseListView.setOnItemClickListener { _, _, position, _ -> viewItemClick(position) }
-        val ps = App.get().data.currentCourse.packages
-        courseListView.adapter = PackageAdapter(this, ps.toTypedArray(), statusTexts)
+        packageListView.setOnItemClickListener { _, _, position, _ -> viewItemClick(position) }
+        val packages = App.get().data.currentCourse.packages
+        packageListView.adapter = PackageAdapter(this, packages.toTypedArray(), statusTexts)
 
         //registering status update listener
         listener = AssetPackStateUpdateListener { assetPackState ->
@@ -117,7 +117,7 @@ class PackageSelectActivity : AppCompatActivity() {
                 }
             }
 
-            (courseListView.adapter as PackageAdapter).notifyDataSetChanged()
+            (packageListView.adapter as PackageAdapter).notifyDataSetChanged()
         }
 
         //register created listener

@@ -104,15 +104,15 @@ object BitmapLoader {
             } else {                        // pool is already full -> try to take over the entry with least lastAccess time
                 // Starting at now means only strictly older entries qualify. If none is older,
                 // options stays null.
-                var oldestData = Date()
-                var optionsDat: OptionsData? = null
+                var oldestAccess = Date()
+                var oldestOptionsData: OptionsData? = null
                 for (optionsData in pool) {
-                    if (oldestData > optionsData.lastAccess) {
-                        oldestData = optionsData.lastAccess
-                        optionsDat = optionsData
+                    if (oldestAccess > optionsData.lastAccess) {
+                        oldestAccess = optionsData.lastAccess
+                        oldestOptionsData = optionsData
                     }
                 }
-                optionsDat?.let {
+                oldestOptionsData?.let {
                     it.filePath = filePath
                     it.lastAccess = Date()
                     it.options = BitmapFactory.Options()

@@ -67,9 +67,9 @@ object FontHelper {
         try {
             // This reflects on a static field of the Typeface class, hence set(null, ...). If the
             // field is missing or not accessible, the default stays unchanged.
-            val myfield = typeFace.javaClass.getDeclaredField(staticTypefaceFieldName)
-            myfield.isAccessible = true
-            myfield.set(null, typeFace)
+            val typefaceField = typeFace.javaClass.getDeclaredField(staticTypefaceFieldName)
+            typefaceField.isAccessible = true
+            typefaceField.set(null, typeFace)
         } catch (e: RuntimeException) { // can not load font, no replacement
         } catch (e: NoSuchFieldException) {
         } catch (e: IllegalAccessException) {

@@ -31,10 +31,10 @@ class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: Lis
     }
 
     private fun inflateView(position: Int): View {
-        val convertView = LayoutInflater.from(context).inflate(R.layout.hear_me_abc_item, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.hear_me_abc_item, null)
         val item = getItem(position)
-        val textView = convertView.findViewById<TextView>(R.id.tvHearMeAbc)
-        convertView.tag = item
+        val textView = view.findViewById<TextView>(R.id.tvHearMeAbc)
+        view.tag = item
 
         if (item.prepend.isNotEmpty())
             textView.append(getTextColorized(item.prepend, Color.LTGRAY))
@@ -53,7 +53,7 @@ class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: Lis
         if (item.append.isNotEmpty())
             textView.append(getTextColorized(item.append, Color.LTGRAY))
 
-        return convertView
+        return view
     }
 
     private fun getTextColorized(content: String, color: Int): Spannable {
@@ -62,10 +62,10 @@ class HearMeAbcAdapter(context: Context, resourceId: Int, private val items: Lis
         // Longer pieces get the medium device-default appearance so they fit. For example "Apfel"
         // (5 chars) gets it and "A" does not.
         if (content.length > 4) {
-            var size = android.R.style.TextAppearance_DeviceDefault_Medium
+            val textAppearance = android.R.style.TextAppearance_DeviceDefault_Medium
 
             span.setSpan(
-                TextAppearanceSpan(context, size),
+                TextAppearanceSpan(context, textAppearance),
                 0,
                 content.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -27,8 +27,8 @@ class MemoryAdapter(context: Context, resourceId: Int, private val items: Mutabl
         // Priority is image path, then text, then name as the fallback label.
         if (item.media.imagePath.isNotEmpty()) {
             // Half the item count is passed on, e.g. 12 cards give 6.
-            val quadrant = (this.count / 2)
-            val bitmap = BitmapLoader.loadBitmap(quadrant, item.media.imagePath)
+            val maxPoolSize = (this.count / 2)
+            val bitmap = BitmapLoader.loadBitmap(maxPoolSize, item.media.imagePath)
             view.findViewById<ImageView>(R.id.ivCardPictureFront).setImageBitmap(bitmap)
         } else if (item.text.isNotEmpty()) {
             initTextView(view, item.text)

@@ -65,7 +65,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
      */
     override fun transformTaskItems() {
         exercise = exercise.deepCopy()
-        val fixedRandom = Random()
+        val random = Random()
         randChars = when (letterCase) {
             "upper" -> RAND_CHARS.uppercase(Locale.getDefault()).toCharArray()
             "lower" -> RAND_CHARS.lowercase(Locale.getDefault()).toCharArray()
@@ -73,7 +73,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
         }
         // A random start index, so filler letters differ between runs while following the fixed
         // sequence.
-        randCharsIdx = fixedRandom.nextInt(randChars.size)
+        randCharsIdx = random.nextInt(randChars.size)
         words = exercise.taskItems[0]
         Collections.shuffle(words)
         exercise.taskItems = ArrayList()
@@ -83,7 +83,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
                 // A word must be no longer than cols; otherwise the bound is zero or less and
                 // nextInt throws. Example: cols 8 and "HUND" give 5 start positions, 0 to 4.
                 val freeColumns = cols - word.text.length + 1
-                val pos = fixedRandom.nextInt(freeColumns)
+                val pos = random.nextInt(freeColumns)
                 while (concepts.size < cols) {
                     if (concepts.size == pos)
                         // The whole word is added in one step, so a row holds exactly cols
@@ -100,7 +100,7 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
             for (i in 0 until dummies) {
                 // The bound excludes size, so a dummy row is never appended after the current last
                 // row.
-                exercise.taskItems.add(fixedRandom.nextInt(exercise.taskItems.size), createDummyRow(cols))
+                exercise.taskItems.add(random.nextInt(exercise.taskItems.size), createDummyRow(cols))
             }
         }
     }
@@ -152,11 +152,11 @@ class LetterpuzzleSCFragment: SelectConceptFragment() {
     }
 
     override fun createAndInitConceptView(concept: Concept): View {
-        val model = super.createAndInitConceptView(concept)
-        if (model is ViewGroup) { // this is the outer container
-            (model.getChildAt(0)).setPadding(toPx(padding), 0, toPx(padding), 0) // this is the content view
+        val conceptView = super.createAndInitConceptView(concept)
+        if (conceptView is ViewGroup) { // this is the outer container
+            (conceptView.getChildAt(0)).setPadding(toPx(padding), 0, toPx(padding), 0) // this is the content view
         }
-        return model
+        return conceptView
     }
 
     /**

@@ -15,16 +15,16 @@ class Level3WordqueueSCFragment : WordqueueSCFragment() {
     }
 
     override fun transformTaskItems() {
-        val concept = lesson.deepCopy()
+        val preparedLesson = lesson.deepCopy()
 
-        val artDef = concept.namedConcepts["ArtDef"] ?: emptyList()
-        val artUndef = concept.namedConcepts["ArtUndef"] ?: emptyList()
-        val persPronSing = concept.namedConcepts["PersPronSing"] ?: emptyList()
-        val persPronPlu = concept.namedConcepts["PersPronPlu"] ?: emptyList()
-        val nounSing = concept.namedConcepts["NounSing"] ?: emptyList()
-        val nounPlu = concept.namedConcepts["NounPlu"] ?: emptyList()
-        val verbPres = concept.namedConcepts["VerbPres"] ?: emptyList()
-        val verbPast = concept.namedConcepts["VerbPast"] ?: emptyList()
+        val artDef = preparedLesson.namedConcepts["ArtDef"] ?: emptyList()
+        val artUndef = preparedLesson.namedConcepts["ArtUndef"] ?: emptyList()
+        val persPronSing = preparedLesson.namedConcepts["PersPronSing"] ?: emptyList()
+        val persPronPlu = preparedLesson.namedConcepts["PersPronPlu"] ?: emptyList()
+        val nounSing = preparedLesson.namedConcepts["NounSing"] ?: emptyList()
+        val nounPlu = preparedLesson.namedConcepts["NounPlu"] ?: emptyList()
+        val verbPres = preparedLesson.namedConcepts["VerbPres"] ?: emptyList()
+        val verbPast = preparedLesson.namedConcepts["VerbPast"] ?: emptyList()
 
         val chosenTerms = mutableListOf<Concept>()
         // Yields 0 to 7, one case per category. Each case pairs one list with a pool built from

@@ -19,17 +19,17 @@ class Level4WordqueueSCFragment : WordqueueSCFragment() {
     }
 
     override fun transformTaskItems() {
-        val concept = lesson.deepCopy()
+        val preparedLesson = lesson.deepCopy()
 
         // Datenstrukturen erstellen
-        val happy = concept.namedConcepts["fröhlich"] ?: emptyList()
+        val happy = preparedLesson.namedConcepts["fröhlich"] ?: emptyList()
         // A missing key yields an empty list instead of null.
-        val sad = concept.namedConcepts["traurig"] ?: emptyList()
-        val weeping = concept.namedConcepts["weinend"] ?: emptyList()
-        val raging = concept.namedConcepts["wütend"] ?: emptyList()
-        val disgusted = concept.namedConcepts["angeekelt"] ?: emptyList()
-        val laughing = concept.namedConcepts["lachend"] ?: emptyList()
-        val content = concept.namedConcepts["zufrieden"] ?: emptyList()
+        val sad = preparedLesson.namedConcepts["traurig"] ?: emptyList()
+        val weeping = preparedLesson.namedConcepts["weinend"] ?: emptyList()
+        val raging = preparedLesson.namedConcepts["wütend"] ?: emptyList()
+        val disgusted = preparedLesson.namedConcepts["angeekelt"] ?: emptyList()
+        val laughing = preparedLesson.namedConcepts["lachend"] ?: emptyList()
+        val content = preparedLesson.namedConcepts["zufrieden"] ?: emptyList()
 
         // Datenstrukturen miteinander kombinieren
         val chosenTerms = mutableListOf<Concept>()

@@ -12,25 +12,25 @@ class ShortLongVowelFPSCFragment : FourPicturesSelectConceptFragment() {
         // Rows 1 and 3 are the two groups. One random group gives one solution and the other gives
         // three options. The solution row's preceding row, 0 or 2, is passed on. At least four
         // rows are required.
-        val row1 = if (Random().nextInt(2) == 1) 3 else 1
-        val row2 = if (row1 == 3) 1 else 3
+        val solutionRow = if (Random().nextInt(2) == 1) 3 else 1
+        val optionRow = if (solutionRow == 3) 1 else 3
 
         mutableListOf<Concept>().also {
             it.addAll(
-                    exercise.taskItems[row1]
+                    exercise.taskItems[solutionRow]
                             .getPickRandomItems(1).map {
                         it.isSolution = true
                         it
                     }
             )
             it.addAll(
-                    exercise.taskItems[row2]
+                    exercise.taskItems[optionRow]
                             .getPickRandomItems(3).map {
                         it.isOption = true
                         it
                     }
             )
-            buildFourPictures(arrayListOf(), it, exercise.taskItems[row1 - 1])
+            buildFourPictures(arrayListOf(), it, exercise.taskItems[solutionRow - 1])
         }
     }
 }

@@ -34,13 +34,13 @@ class VideoFragment : LessonFragment<Video>() {
         super.initIteration()
         // Throws ClassCastException if the lesson supplies another iteration type.
         val currentIteration = getCurrentIteration<VideoIteration>()
-        val intent = Bundle()
-        intent.putString("nextView", "ModuleSelectActivity") // after the video the next activity which will start
+        val bundle = Bundle()
+        bundle.putString("nextView", "ModuleSelectActivity") // after the video the next activity which will start
         // Only the first video task is played; first() throws if the iteration has none.
-        intent.putString("videoPath", currentIteration.videoTasks.first().videoPath) // path of the video file to play
-        intent.putString("packName", App.get().data.currentAP)
+        bundle.putString("videoPath", currentIteration.videoTasks.first().videoPath) // path of the video file to play
+        bundle.putString("packName", App.get().data.currentAP)
         val toVideo = Intent(activity, VideoActivity::class.java)
-        toVideo.putExtras(intent)
+        toVideo.putExtras(bundle)
         startActivity(toVideo)
     }
 
