@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("TextWord")
-class TextWord constructor() : BaseText() {
+class TextWord : BaseText() {
 
     /**
      * Runs after BaseText's initializers, overriding any default set there.

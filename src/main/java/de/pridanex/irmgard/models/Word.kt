@@ -4,4 +4,4 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /** Represents a word. */
-@SerialName("Word") @Serializable public class Word : BaseText()
+@SerialName("Word") @Serializable class Word : BaseText()

@@ -13,7 +13,7 @@ object FontHelper {
     /**
      * Defines all available fonts.
      */
-    enum class Font constructor() {
+    enum class Font {
         StandardRegular,
         StandardBold;
 

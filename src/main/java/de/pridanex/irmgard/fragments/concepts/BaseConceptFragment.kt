@@ -82,12 +82,6 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
                 }
                 if (concept.size > 0) {
                     inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, concept.size.toFloat())
-                    var marginLayoutParams: ViewGroup.MarginLayoutParams? = null
-                    val layoutParams = conceptView.layoutParams
-                    if (layoutParams is ViewGroup.MarginLayoutParams) {
-                        marginLayoutParams = layoutParams
-                    }
-                    marginLayoutParams?.leftMargin
                 }
             }
 
@@ -393,7 +387,7 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
             }
         }
         if (isSmallHeight()) {
-            textSizeDp -= 4;
+            textSizeDp -= 4
         }
         // The concept's offset wins over the lesson's, and the two are never added. For example, a
         // Word on a small screen becomes 22 - 4 = 18, and an offset of 2 gives 20 dp.
@@ -408,7 +402,7 @@ abstract class BaseConceptFragment<T : Lesson> : LessonFragment<T>() {
 
     private fun applyLetterTags(inflater: LayoutInflater, concept: BaseText): View {
         var text = getTextCallback(concept)
-        var view: View;
+        var view: View
 
         when (concept) {
             is Word, is Syllable, is Sentence -> {

@@ -8,8 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @SerialName("DragIntoGap")
 @Serializable
-class DragIntoGap(
-) : BaseConcept() {
+class DragIntoGap : BaseConcept() {
     var doNotShuffleOptionItems: Boolean = false
         private set
     var doNotUseSolutionConceptsAsOptions: Boolean = false

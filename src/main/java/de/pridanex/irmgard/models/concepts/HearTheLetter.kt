@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("HearTheLetter")
-class HearTheLetter() : BaseConcept() {
+class HearTheLetter : BaseConcept() {
     /**
      * Defaults to empty when the input omits this field.
      */
